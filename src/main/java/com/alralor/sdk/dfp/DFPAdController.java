@@ -13,7 +13,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
-import com.alralor.sdk.util.CustomLog;
+import com.alralor.realsimple.nttc.util.CustomLog;
 
 public class DFPAdController {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v7.gridlayout.R;
+import com.alralor.realsimple.nttc.R;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;

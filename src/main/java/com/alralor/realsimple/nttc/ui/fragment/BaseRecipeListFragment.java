@@ -123,7 +123,7 @@ public abstract class BaseRecipeListFragment extends BaseFragment {
 
         CustomLog.d(TAG, "Calling initLoader() ");
         // Loader id 1 is looked up only to log whether one already exists.
-        Loader<Integer> loader = (Loader<Integer>) getLoaderManager().getLoader(1);
+        Loader<Integer> loader = getLoaderManager().getLoader(1);
         if (loader == null) {
             CustomLog.d(TAG, "Initializing the new Loader...");
         } else {

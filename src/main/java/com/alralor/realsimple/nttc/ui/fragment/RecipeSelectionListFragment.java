@@ -359,7 +359,7 @@ public class RecipeSelectionListFragment extends BaseRecipeListFragment implemen
         CustomLog.d(TAG,"Calling initLoader() ");
         // Only looks up loader id 1 and logs whether it exists. No loader is created or started
         // here.
-        Loader<Cursor> loader=(Loader<Cursor>)getLoaderManager().getLoader(1);
+        Loader<Cursor> loader=getLoaderManager().getLoader(1);
         
         if (loader==null) {
             CustomLog.d(TAG,"Initializing the new Loader...");
