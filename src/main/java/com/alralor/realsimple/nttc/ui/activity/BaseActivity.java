@@ -1233,7 +1233,7 @@ implements DialogInterface.OnClickListener, PurchaseListenerInterface
         ImageView view = (ImageView) findViewById(android.R.id.home);
         int padding = (upNav) ? (int) getResources().getDimension(2131361865) : 0;
 
-        view.setPadding(padding, 0, 0, 0);
+        if (view != null) view.setPadding(padding, 0, 0, 0);
 
         mActionBar.setDisplayUseLogoEnabled(false);
         mActionBar.setDisplayShowTitleEnabled(false);

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alralor.realsimple.nttc.R;
 import com.alralor.realsimple.nttc.RealSimpleNttcApplication;
@@ -185,13 +186,13 @@ public class SplashActivity extends Activity {
             mDownloadServiceReceiver = createDownloadBroadCastReceiver();
             // The same receiver is registered for four filters, and one unregisterReceiver() call
             // removes all of them.
-            registerReceiver(mDownloadServiceReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadServiceReceiver,
                     new IntentFilter("com.alralor.realsimple.nttc.downloader.no_network"));
-            registerReceiver(mDownloadServiceReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadServiceReceiver,
                     new IntentFilter("com.alralor.realsimple.nttc.downloader.pdp.settings.started"));
-            registerReceiver(mDownloadServiceReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadServiceReceiver,
                     new IntentFilter("com.alralor.realsimple.nttc.downloader.pdp.settings.success"));
-            registerReceiver(mDownloadServiceReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadServiceReceiver,
                     new IntentFilter("com.alralor.realsimple.nttc.downloader.pdp.settings.failed"));
             CustomLog.d(TAG, ": BroadcastReceiver mDownloadServiceReceiver registered for data refresh");
         }
@@ -199,7 +200,7 @@ public class SplashActivity extends Activity {
             // unregisterReceiver() throws if the receiver is not registered, so a failure is only
             // logged.
             try {
-                unregisterReceiver(mDownloadServiceReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadServiceReceiver);
                 CustomLog.d(TAG, ": BroadcastReceiver mDownloadServiceReceiver unregisterReceiver success "
                         + "for data refresh");
             }

@@ -373,8 +373,9 @@ public abstract class BaseFragment extends Fragment implements MenuItem.OnMenuIt
                     if(null != actionView) {
                         // A View can have only one parent, so it is detached here to allow
                         // setActionView to reattach it later without an IllegalStateException.
+                        // A freshly inflated menu's view has no parent yet.
                         ViewGroup actionViewParent = (ViewGroup)actionView.getParent();
-                        actionViewParent.removeView(actionView);
+                        if (actionViewParent != null) actionViewParent.removeView(actionView);
                     }
 
                     MenuItemCompat.setActionView(mi, null);
