@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -213,7 +214,7 @@ public class RealSimpleNttcApplication extends Application implements com.alralo
 			mUserPreferences.setCommunityId(null);
 			String minDateString = getResources().getString(R.string.min_date);
 			mUserPreferences.setTimeStampAsESTString("lastSponsoredRecipesFetchAt", minDateString);
-			mUserPreferences.setTimeStampAsESTString("lastFavoritesRecipesFetchAt", minDateString);
+			PreferenceManager.getDefaultSharedPreferences(this).edit().remove("lastFavoritesRecipesFetchAt").commit();
 			mUserPreferences.setTimeStampAsESTString("lastRecipesFetchAt", minDateString);
 			FetchPdpSettingsTask.deleteCachedSettingsFile(this);
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
@@ -203,8 +204,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	  									mContext.getResources().getString(R.string.default_timestamp_for_feeds_download_0));
 		userPreferences.setTimeStampAsESTString("lastSponsoredRecipesFetchAt", 
 											mContext.getResources().getString(R.string.default_timestamp_for_feeds_download_0));
-		userPreferences.setTimeStampAsESTString("lastFavoritesRecipesFetchAt", 
-											mContext.getResources().getString(R.string.default_timestamp_for_feeds_download_0));
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove("lastFavoritesRecipesFetchAt").commit();
 	}
 	
 	@Override

@@ -1006,7 +1006,7 @@ public class RecipeDao extends BaseDaoImpl<RSRecipe, String>
                         " OR " +
                         getSqlLikeString( "B.categoryLabel", searchTokenArray, "OR" ) +
                         " OR " +
-                        getSqlLikeString( "B.categoryLabel", searchTokenArray, "OR" ) +
+                        getSqlLikeString( "C.categoryLabel", searchTokenArray, "OR" ) +
                         " )";
 
 

@@ -2,7 +2,6 @@ package com.alralor.realsimple.nttc.db.loader;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.alralor.realsimple.nttc.RealSimpleNttcApplication;
 import com.alralor.realsimple.nttc.db.dao.RecipeDao;
@@ -14,11 +13,9 @@ import com.alralor.realsimple.nttc.model.dto.RecipeSelectionCriteria;
  * missing id or an unknown id give a null recipe. Reading the recipe through the DAO also stamps
  * its lastVisitedAt.
  */
-public class RecipeLoader extends AsyncTaskLoader<RSRecipe> {
+public class RecipeLoader extends ResultKeepingLoader<RSRecipe> {
 
     protected String mRecipeId;
-
-    protected RSRecipe mLastRecipe = null;
 
     public RecipeLoader(Context ctx, Bundle args) {
         super(ctx);
@@ -42,42 +39,5 @@ public class RecipeLoader extends AsyncTaskLoader<RSRecipe> {
             e.printStackTrace();
         }
         return recipe;
-    }
-
-    @Override
-    public void deliverResult(RSRecipe recipe) {
-        if (isReset()) {
-            return;
-        }
-
-        mLastRecipe = recipe;
-
-        if (isStarted()) {
-            super.deliverResult(recipe);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mLastRecipe != null) {
-            deliverResult(mLastRecipe);
-        }
-        if (takeContentChanged() || mLastRecipe == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-
-        onStopLoading();
-
-        mLastRecipe = null;
     }
 }

@@ -2,7 +2,6 @@ package com.alralor.realsimple.nttc.db.loader;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.alralor.realsimple.nttc.model.dto.RecipeDataFromCursor;
 
@@ -13,9 +12,7 @@ import java.util.List;
  * A support loader that copies the rows of a recipe cursor into a list, so no cursor outlives the
  * load. It loads when started unless it already holds a list, and keeps the last list delivered.
  */
-public abstract class RecipesCursorToArrayLoader extends AsyncTaskLoader<List<RecipeDataFromCursor>> {
-
-    protected List<RecipeDataFromCursor> mLastList = null;
+public abstract class RecipesCursorToArrayLoader extends ResultKeepingLoader<List<RecipeDataFromCursor>> {
 
     public RecipesCursorToArrayLoader(Context context) {
         super(context);
@@ -45,42 +42,5 @@ public abstract class RecipesCursorToArrayLoader extends AsyncTaskLoader<List<Re
             }
         }
         return resultSet;
-    }
-
-    @Override
-    public void deliverResult(List<RecipeDataFromCursor> list) {
-        if (isReset()) {
-            return;
-        }
-
-        mLastList = list;
-
-        if (isStarted()) {
-            super.deliverResult(list);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mLastList != null) {
-            deliverResult(mLastList);
-        }
-        if (takeContentChanged() || mLastList == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-
-        onStopLoading();
-
-        mLastList = null;
     }
 }

@@ -229,7 +229,7 @@ public class RecipeViewHolder {
     public static void cacheRecipeDetailStepsNotesButtonContainer(ViewGroup v, RecipeViewHolder holder) {
         holder.recipeDetailDisplayNoteView = (LinearLayout) v
                 .findViewById(R.id.recipe_detail_display_note_view);
-        holder.myNotesEditText = (EditText) holder.recipeDetailDisplayNoteView.findViewById(R.id.my_notes_edittext);
+        holder.myNotesEditText = (EditText) holder.recipeDetailDisplayNoteView.findViewById(R.id.note_detail_input);
         ViewGroup.LayoutParams params = holder.recipeDetailDisplayNoteView.getLayoutParams();
         // In the step-by-step view the note panel takes the full screen height, not the 70% used
         // in the detail view.

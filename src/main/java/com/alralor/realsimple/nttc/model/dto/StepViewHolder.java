@@ -58,10 +58,10 @@ public class StepViewHolder {
         // Clears the tag that points back to this holder, so the views no longer keep it
         // reachable.
         if (null != timerValue) {
-            timerValue.setTag(R.id.timerStepViewHolder, null);
+            timerValue.setTag(R.id.step_view_row, null);
         }
         if (null != tapToSet) {
-            tapToSet.setTag(R.id.timerStepViewHolder, null);
+            tapToSet.setTag(R.id.step_view_row, null);
         }
         timePickerHelper = null;
     }

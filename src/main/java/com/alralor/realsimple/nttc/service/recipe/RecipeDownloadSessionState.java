@@ -182,12 +182,12 @@ public class RecipeDownloadSessionState {
                 result = true;
             } else {
                 // Elapsed milliseconds since the ratings download last started.
-                int elapsedTime = (int) (new Date().getTime() - mRatingsDownloadStartedAt);
+                long elapsedTime = new Date().getTime() - mRatingsDownloadStartedAt;
                 int nextRefreshInterval = getNextRefreshInterval();
                 if (elapsedTime < (nextRefreshInterval * 60 * 1000)) {
                     // Whole minutes left, e.g. 210000 ms elapsed with a 10 minute interval gives
                     // 10 - 3 = 7.
-                    int waitTime = nextRefreshInterval - elapsedTime / (60 * 1000);
+                    long waitTime = nextRefreshInterval - elapsedTime / (60 * 1000);
                     CustomLog.d(TAG, "skipping refresh. Last ratings refresh was within " + nextRefreshInterval + " minutes next refresh will be after " + waitTime + " minutes");
                 } else {
                     result = true;

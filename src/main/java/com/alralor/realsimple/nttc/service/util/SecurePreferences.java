@@ -2,6 +2,7 @@ package com.alralor.realsimple.nttc.service.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -571,7 +572,7 @@ public class SecurePreferences implements IUserPreferences {
         final IUserPreferences userPreferences = RealSimpleNttcApplication.getInstance().getUserPreferences();
         userPreferences.setTimeStampAsESTString("lastRecipesFetchAt", null);
         userPreferences.setTimeStampAsESTString("lastSponsoredRecipesFetchAt", null);
-        userPreferences.setTimeStampAsESTString("lastFavoritesRecipesFetchAt", null);
+        PreferenceManager.getDefaultSharedPreferences(RealSimpleNttcApplication.getInstance()).edit().remove("lastFavoritesRecipesFetchAt").commit();
         userPreferences.setPreBuildDbCopied(false);
     }
 
@@ -584,13 +585,13 @@ public class SecurePreferences implements IUserPreferences {
     @Override
     public void setPremiumFeatureAcknowledged(final int what, final boolean b) {
         switch (what) {
-            case R.string.acknowledged_premium_feature_fav:
+            case R.string.community_feature_favorites:
                 putBoolean("ackPremiumFeatureFav", b);
                 break;
-            case R.string.acknowledged_premium_feature_rate:
+            case R.string.community_feature_ratings:
                 putBoolean("ackPremiumFeatureRate", b);
                 break;
-            case R.string.acknowledged_premium_feature_shop:
+            case R.string.community_feature_shopping_list:
                 putBoolean("ackPremiumFeatureShop", b);
                 break;
             default: break;
@@ -601,13 +602,13 @@ public class SecurePreferences implements IUserPreferences {
     public boolean isPremiumFeatureAcknowledged(final int what) {
         boolean token = false;
         switch (what) {
-            case R.string.acknowledged_premium_feature_fav:
+            case R.string.community_feature_favorites:
                 token = getBoolean("ackPremiumFeatureFav");
                 break;
-            case R.string.acknowledged_premium_feature_rate:
+            case R.string.community_feature_ratings:
                 token = getBoolean("ackPremiumFeatureRate");
                 break;
-            case R.string.acknowledged_premium_feature_shop:
+            case R.string.community_feature_shopping_list:
                 token = getBoolean("ackPremiumFeatureShop");
                 break;
             default: break;

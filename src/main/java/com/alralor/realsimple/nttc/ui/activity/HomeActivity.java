@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.alralor.realsimple.nttc.R;
+import com.alralor.realsimple.nttc.inapp.common.PurchaseConstants;
 import com.alralor.realsimple.nttc.model.dto.RecipeSelectionCriteria;
 import com.alralor.realsimple.nttc.service.ServiceFactory;
 import com.alralor.realsimple.nttc.service.util.CommunityHelper;
@@ -99,6 +100,7 @@ public class HomeActivity extends BaseActivity implements
     // from onNewIntent.
     private boolean mPagerFragmentResumed = false;
     protected boolean mHomePressPending = false;
+    private boolean mStoreCheckPending = false;
 
     protected ViewPager.OnPageChangeListener mViewPagerPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         /**
@@ -331,14 +333,19 @@ public class HomeActivity extends BaseActivity implements
 
     protected void handleIntent(Intent intent) {
         CustomLog.d(TAG, "handleIntent 1");
-        // A search drops any pending deep link, so it cannot run after the search results. Only
-        // the tab index is set to home here.
+        // A search drops any pending deep link, so it cannot run after the search results. The
+        // search runs as a search view submit on another tab does, once: the action is cleared so
+        // a later onStart does not run it again.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             mDeepLinkInvoked = false;
             mDeepLinkBundle = null;
             mSearchToken = intent.getStringExtra(SearchManager.QUERY);
             mApplication.setSearchToken(mSearchToken);
             mHomeTabIndex = 0;
+            Bundle searchArgs = new Bundle();
+            searchArgs.putString(RecipeSelectionCriteria.SEARCH_RECIPE_TOKEN_KEY, mSearchToken);
+            getRecipeListForSearchToken(searchArgs);
+            intent.setAction(null);
         } else {
             // Skips reselecting the current tab, which would otherwise go through onTabReselected
             // and reset that container's stack.
@@ -989,7 +996,50 @@ public class HomeActivity extends BaseActivity implements
 
         if ((mUserPreferences.getNextAuthDateMillis() < timeNow)
                 && NetworkUtils.isNetworkReachable(this)) {
+            // The store is asked now, or, while the billing setup started in onStart still runs,
+            // once it has finished (onPurchaseSetup); the restore callbacks below end the check.
+            mStoreCheckPending = true;
+            if (mInAppPurchaseController != null) {
+                mInAppPurchaseController.restorePurchase();
+            }
         }
+    }
+
+    @Override
+    public void onPurchaseSetup(PurchaseConstants.SubscriptionType subscriptionType, PurchaseConstants.InAppStore storeName) {
+        super.onPurchaseSetup(subscriptionType, storeName);
+        if (mStoreCheckPending) {
+            mInAppPurchaseController.restorePurchase();
+        }
+    }
+
+    @Override
+    public void onPurchaseRestored(PurchaseConstants.SubscriptionType subscriptionType, PurchaseConstants.InAppStore storeName, String storeAccountName, String orderId, String orderToken, String purchaseInfo) {
+        if (mStoreCheckPending) {
+            // Still subscribed: keep the purchase and check again later, without a dialog.
+            mStoreCheckPending = false;
+            saveStorePurchase(true, subscriptionType, storeName, storeAccountName, orderId, orderToken, purchaseInfo);
+        } else {
+            super.onPurchaseRestored(subscriptionType, storeName, storeAccountName, orderId, orderToken, purchaseInfo);
+        }
+    }
+
+    @Override
+    public void onPurchaseRestoreFailure(PurchaseConstants.InAppStore storeName, String storeAccountName, String orderId, String orderToken, String productId) {
+        if (!mStoreCheckPending) {
+            super.onPurchaseRestoreFailure(storeName, storeAccountName, orderId, orderToken, productId);
+            return;
+        }
+        // The store no longer reports the subscription: end as the Lucie check does.
+        mStoreCheckPending = false;
+        clearLucieCredentials();
+        new AlertDialog.Builder(this).setTitle(R.string.error_verify_sub_title).setMessage(R.string.error_verify_sub)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        NavigationUtil.signOut(HomeActivity.this, null);
+                    }
+                }).show();
     }
 
     protected void verifySubscriptionWithLucie(final int attempt, final int maxAttempts) {

@@ -167,7 +167,7 @@ public class SettingsActivity extends RegistrationBaseActivity {
 
         // Never show settings menu on settings page
         if (this.mOptionsMenu != null) {
-            this.mOptionsMenu.findItem(R.id.menu_settings).setVisible(false);
+            this.mOptionsMenu.findItem(R.id.settings).setVisible(false);
         }
     }
 

@@ -220,7 +220,7 @@ public class FavoritesContainerFragment extends BaseFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
-            case R.id.menu_item_share: {
+            case R.id.share_action: {
                 // Create share intent for the current recipe
                 Intent shareIntent = shareRecipeWithIntent();
                 if (shareIntent != null) {

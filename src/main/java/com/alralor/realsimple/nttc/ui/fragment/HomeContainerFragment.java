@@ -266,13 +266,13 @@ public class HomeContainerFragment extends BaseFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         switch (item.getItemId()) {
-            case R.id.menuActionSearch:
+            case R.id.search_action:
                 // Search starts only when signed in, but the item is consumed either way.
                 if (mApplication.isSignedIn())
                     onSearchRequested();
                 handled = true;
                 break;
-            case R.id.menuActionShare:
+            case R.id.share_action:
                 Intent shareIntent = shareRecipeWithIntent();
                 if (shareIntent != null) {
                     startActivity(Intent.createChooser(shareIntent, "Share using"));

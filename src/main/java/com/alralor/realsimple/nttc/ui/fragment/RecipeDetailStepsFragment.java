@@ -209,7 +209,7 @@ public class RecipeDetailStepsFragment extends BaseFragment {
 		// visited.
 		for (int idx = count - 1; idx >= 0; idx--) {
 			// release each page's step holder, then remove the page view
-			StepViewHolder stepViewHolder = (StepViewHolder) stepsPager.getChildAt(idx).getTag(R.id.entity_tag_key);
+			StepViewHolder stepViewHolder = (StepViewHolder) stepsPager.getChildAt(idx).getTag(R.id.step_view_row);
 			// A page without a step holder tag is still removed, just not cleaned up.
 			if (stepViewHolder != null) {
 				stepViewHolder.cleanup();

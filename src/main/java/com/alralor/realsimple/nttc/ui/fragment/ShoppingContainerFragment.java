@@ -258,7 +258,7 @@ public class ShoppingContainerFragment extends BaseFragment implements RecipeLoa
 
         switch (item.getItemId())
         {
-            case R.id.share:
+            case R.id.share_action:
             {
                 Intent shareIntent = shareRecipeWithIntent();
 

@@ -9,7 +9,7 @@ import com.alralor.realsimple.nttc.R;
 
 /**
  * Wires the set and cancel buttons of the picker layout and the reset, resume and cancel buttons
- * of the timer layout. Each click stores a state code under R.id.custom_view_state on the
+ * of the timer layout. Each click stores a state code under R.id.step_view_row_timer_state on the
  * count-down view.
  */
 public class TimePickerHelper {
@@ -44,7 +44,7 @@ public class TimePickerHelper {
       @Override
       public void onClick(View v) {
         // State codes are 1 set, 3 resume, 4 reset and 5 cancel.
-        mCountDownTextView.setTag(R.id.custom_view_state, 1);
+        mCountDownTextView.setTag(R.id.step_view_row_timer_state, 1);
         // The tag is written even when there is no handler.
         if(mTimerStateHandler != null) {
           mTimerStateHandler.handleTimerState(mCountDownTextView);
@@ -56,7 +56,7 @@ public class TimePickerHelper {
       @Override
       public void onClick(View v) {
         // Both cancel buttons write 5, so the handler cannot tell them apart.
-        mCountDownTextView.setTag(R.id.custom_view_state, 5);
+        mCountDownTextView.setTag(R.id.step_view_row_timer_state, 5);
         if(mTimerStateHandler != null) {
           mTimerStateHandler.handleTimerState(mCountDownTextView);
         }
@@ -66,7 +66,7 @@ public class TimePickerHelper {
     resetButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        mCountDownTextView.setTag(R.id.custom_view_state, 4);
+        mCountDownTextView.setTag(R.id.step_view_row_timer_state, 4);
         if(mTimerStateHandler != null) {
           mTimerStateHandler.handleTimerState(mCountDownTextView);
         }
@@ -76,7 +76,7 @@ public class TimePickerHelper {
     resumeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        mCountDownTextView.setTag(R.id.custom_view_state, 3);
+        mCountDownTextView.setTag(R.id.step_view_row_timer_state, 3);
         if(mTimerStateHandler != null) {
           mTimerStateHandler.handleTimerState(mCountDownTextView);
         }
@@ -86,7 +86,7 @@ public class TimePickerHelper {
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        mCountDownTextView.setTag(R.id.custom_view_state, 5);
+        mCountDownTextView.setTag(R.id.step_view_row_timer_state, 5);
         if(mTimerStateHandler != null) {
           mTimerStateHandler.handleTimerState(mCountDownTextView);
         }

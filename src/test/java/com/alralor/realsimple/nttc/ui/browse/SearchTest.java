@@ -1,0 +1,55 @@
+package com.alralor.realsimple.nttc.ui.browse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alralor.realsimple.nttc.R;
+import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J8: a signed-in search lists the matching recipes under "Search: token". */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchViewAndSearchMenuListMatchingRecipes() throws Exception {
+        ActivityController<HomeActivity> controller = BrowseHost.startHomeSignedIn();
+        HomeActivity home = controller.get();
+
+        // the search icon opens the search view; a submitted query lists title matches
+        home.findViewById(R.id.search_action).performClick();
+        SearchView searchView = find(home.getWindow().getDecorView());
+        searchView.setQuery("chicken", true);
+        BrowseHost.awaitList(home, "Search: chicken", "2 RECIPES");
+
+        // the search menu item replays the last query in the system's search dialog, which
+        // hands the edited query back to the searchable home screen
+        assertTrue(shadowOf(home).clickMenuItem(R.id.search_action));
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).setClass(home, HomeActivity.class)
+                .putExtra(SearchManager.QUERY, "pasta"));
+        BrowseHost.awaitList(home, "Search: pasta", "2 RECIPES");
+    }
+
+    private static SearchView find(View view) {
+        if (view instanceof SearchView && view.isShown()) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,180 @@
+package com.alralor.realsimple.nttc.ui.cooking;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alralor.realsimple.nttc.AppHost;
+import com.alralor.realsimple.nttc.R;
+import com.alralor.realsimple.nttc.RealSimpleNttcApplication;
+import com.alralor.realsimple.nttc.inapp.google.util.CookingStoreAccount;
+import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
+import com.alralor.realsimple.nttc.ui.activity.RecipeDetailStepsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared steps of the cooking tests, each done through the app's own screens: start the app and
+ * wait for the server's recipes, restore a store subscription through the pay wall, and open a
+ * recipe from the home grids.
+ */
+final class CookingHost {
+
+    private CookingHost() {
+    }
+
+    /** Launches the app and returns the home screen once the five server recipes are in. */
+    static HomeActivity startHome() throws Exception {
+        AppHost.startServer();
+        final Activity splash = AppHost.launch();
+        assertTrue(AppHost.waitFor(() -> splash.isFinishing(), 20000));
+        final HomeActivity home = (HomeActivity) AppHost.follow(splash);
+        assertTrue(AppHost.runUntil(() -> AppHost.recipeCount() == 5
+                && AppHost.visibleTexts(home).contains("Stand-in Seafood Co."), 30000));
+        return home;
+    }
+
+    /** Starts the app signed in the way a store subscriber is: unlock, pay wall, restore. */
+    static HomeActivity startHomeSubscribed() throws Exception {
+        CookingStoreAccount.ownYearlySubscription();
+        HomeActivity home = startHome();
+        home.findViewById(R.id.unlock_btn).performClick();
+        Dialog payWall = ShadowDialog.getLatestDialog();
+        payWall.findViewById(R.id.tv_restore_purchases).performClick();
+        assertTrue(AppHost.runUntil(() -> RealSimpleNttcApplication.getInstance().isSignedIn(), 10000));
+        ShadowDialog.getLatestDialog().dismiss(); // "restored" notice
+        return home;
+    }
+
+    /** Picks an ingredient and a time on the home grids, presses GO and taps the recipe's row. */
+    static void openRecipe(HomeActivity home, int ingredient, int time, String title) throws Exception {
+        clickItem((AdapterView<?>) home.findViewById(R.id.ingredient_choice_grid), ingredient);
+        clickItem((AdapterView<?>) home.findViewById(R.id.time_choice_grid), time);
+        home.findViewById(R.id.go_btn).performClick();
+        openRow(home.findViewById(R.id.pagerContentView), R.id.recipeListView, title, R.id.display_step_by_step_button);
+    }
+
+    /**
+     * Taps the row showing the title in the list of the given id inside the page, once it shows,
+     * and waits for the detail's view of the given id.
+     */
+    static void openRow(View page, int listId, String title, int detailId) throws Exception {
+        assertTrue(AppHost.runUntil(() -> row(page.findViewById(listId), title) != null, 10000));
+        AdapterView<?> list = (AdapterView<?>) page.findViewById(listId);
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        // shown, and its fresh copy from the feed (if one was asked for) is in
+        assertTrue(AppHost.runUntil(() -> page.findViewById(detailId) != null && page.findViewById(detailId).isShown()
+                && (page.findViewById(R.id.progress_container) == null || !page.findViewById(R.id.progress_container).isShown()), 10000));
+    }
+
+    /** Taps the action-bar tab with the given title. */
+    static void selectTab(HomeActivity home, String title) {
+        View view = find(home.getWindow().getDecorView(), title);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Presses "step by step" in the open detail and brings up the step view it asks for. */
+    static ActivityController<RecipeDetailStepsActivity> openSteps(HomeActivity home) throws Exception {
+        home.findViewById(R.id.display_step_by_step_button).performClick();
+        ActivityController<RecipeDetailStepsActivity> steps = Robolectric.buildActivity(
+                RecipeDetailStepsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertTrue(AppHost.waitFor(() -> shown(steps.get(), R.id.time_set), 5000));
+        return steps;
+    }
+
+    /** The "keep your ..." community-account dialog when it is showing, else null. */
+    static AlertDialog communityDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing()
+                && dialog.findViewById(R.id.create_lucie_account_ack_premium_cbx) != null ? (AlertDialog) dialog : null;
+    }
+
+    static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static void clickItem(AdapterView<?> grid, int position) {
+        int child = position - grid.getFirstVisiblePosition();
+        grid.performItemClick(grid.getChildAt(child), position, grid.getItemIdAtPosition(position));
+    }
+
+    /** What the list's rows show as headers and titles, top to bottom. */
+    static List<String> titles(View list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            View header = row.findViewById(R.id.recent_or_unlock_recipes_header_layout);
+            if (header != null) {
+                texts(header, texts);
+            }
+            View title = row.findViewById(R.id.title);
+            if (title != null) {
+                texts(title, texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() != null && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The list's row that shows the text, or null. */
+    static View row(View list, String text) {
+        if (list instanceof AdapterView && list.isShown()) {
+            for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+                if (find(((ViewGroup) list).getChildAt(i), text) != null) {
+                    return ((ViewGroup) list).getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view inside the given view whose text is the given one (any case), or null. */
+    static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
