@@ -1,21 +1,32 @@
 package com.alralor.realsimple.nttc;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.alralor.realsimple.nttc.inapp.google.util.TestBilling;
+import com.alralor.realsimple.nttc.service.recipe.RecipeDownloadSessionState;
+import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +42,8 @@ import standin.FeedServer;
 /**
  * The host's part that Android plays on a device: the stand-in server on this machine, launching
  * activities from the intents the app starts, and running the main looper in step with the clock.
- * It creates none of the app's classes itself: Robolectric makes them from the manifest.
+ * It creates none of the app's classes itself: Robolectric makes them from the manifest. Below
+ * those, the steps through the app's own screens that the tests of several groups take.
  */
 public final class AppHost {
 
@@ -43,15 +55,18 @@ public final class AppHost {
 
     /** Starts the stand-in server once per JVM; one already listening on the port is used. */
     public static synchronized void startServer() throws Exception {
-        if (serverUp) {
-            return;
+        // The port may still be held for a few seconds by the previous test class's exiting JVM;
+        // one that stays taken is a server started outside (by hand or by the start command).
+        long end = System.currentTimeMillis() + 20000;
+        while (!serverUp) {
+            try {
+                FeedServer.start(PORT, Paths.get(FeedServer.DEFAULT_DATA_DIR));
+                serverUp = true;
+            } catch (BindException taken) {
+                serverUp = System.currentTimeMillis() > end;
+                Thread.sleep(250);
+            }
         }
-        try {
-            FeedServer.start(PORT, Paths.get(FeedServer.DEFAULT_DATA_DIR));
-        } catch (BindException alreadyRunning) {
-            // another sandbox of this JVM, or the start command, has it
-        }
-        serverUp = true;
     }
 
     /** Launches the manifest's MAIN/LAUNCHER activity, as the home screen does. */
@@ -62,12 +77,17 @@ public final class AppHost {
     }
 
     /** Resolves an intent to its activity through the package manager and brings it up. */
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
+        return controller(intent).get();
+    }
+
+    /** Brings up the intent's activity as start does, with its lifecycle. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> controller(Intent intent) throws Exception {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0);
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Starts the activity the given one asked for last, or returns null when it asked for none. */
@@ -114,8 +134,13 @@ public final class AppHost {
 
     /** The texts a person sees on the activity's window. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a person sees in the view, top to bottom. */
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
@@ -144,5 +169,76 @@ public final class AppHost {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Launches the app, follows the splash to the home screen and returns that with its lifecycle,
+     * once the start has stored the server's five recipes and the sponsor tile shows.
+     */
+    public static ActivityController<HomeActivity> startHome() throws Exception {
+        startServer();
+        final Activity splash = launch();
+        assertTrue(waitFor(splash::isFinishing, 20000));
+        final ActivityController<HomeActivity> home = controller(shadowOf(splash).getNextStartedActivity());
+        assertTrue(runUntil(() -> recipeCount() == 5 && visibleTexts(home.get()).contains("Stand-in Seafood Co."), 30000));
+        return home;
+    }
+
+    /**
+     * Brings up the home screen from its own intent, without the splash, as a return to the app
+     * does, and runs it until the start's download cycle is through.
+     */
+    public static ActivityController<HomeActivity> openHome() throws Exception {
+        startServer();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        assertTrue(runUntil(() -> RecipeDownloadSessionState.getInstance().isDeepRecipesDownloaded(), 30000));
+        return home;
+    }
+
+    /**
+     * Starts the app as a store subscriber does on a device whose account owns the yearly
+     * subscription: UNLOCK, pay wall, restore purchases. The "restored" notice is left showing.
+     */
+    public static ActivityController<HomeActivity> startHomeSubscribed() throws Exception {
+        TestBilling.storeDevice();
+        TestBilling.ownYearly();
+        ActivityController<HomeActivity> home = startHome();
+        tap(payWall(home.get()).findViewById(R.id.tv_restore_purchases));
+        assertTrue(waitFor(() -> RealSimpleNttcApplication.getInstance().isSignedIn(), 10000));
+        return home;
+    }
+
+    /** Taps the home screen's UNLOCK button and returns the pay wall it opens. */
+    public static Dialog payWall(Activity home) {
+        tap(home.findViewById(R.id.unlock_btn));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a main ingredient and a time on the home grids and presses GO. */
+    public static void choose(Activity home, int ingredient, int time) {
+        click((AdapterView<?>) home.findViewById(R.id.ingredient_choice_grid), ingredient);
+        click((AdapterView<?>) home.findViewById(R.id.time_choice_grid), time);
+        home.findViewById(R.id.go_btn).performClick();
+    }
+
+    /** Taps a view, then lets the main looper run what the tap posted. */
+    public static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item at the position, on the row the view shows for it once scrolled there. */
+    public static void click(AdapterView<?> view, int position) {
+        view.setSelection(position);
+        View child = view.getChildAt(position - view.getFirstVisiblePosition());
+        view.performItemClick(child != null ? child : view.getAdapter().getView(position, null, view),
+                position, view.getItemIdAtPosition(position));
+    }
+
+    /** The options menu the activity put on its action bar: what the overflow button opens. */
+    public static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
     }
 }

@@ -3,9 +3,7 @@ package com.alralor.realsimple.nttc.db;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -29,12 +27,7 @@ public class RecipeQueriesTest {
 
     @Test
     public void selectionSearchAndSponsoredQueriesFollowTheirRules() throws Exception {
-        AppHost.startServer();
-        final Activity splash = AppHost.launch();
-        assertTrue(AppHost.waitFor(splash::isFinishing, 20000));
-        final Activity home = AppHost.follow(splash);
-        assertTrue(AppHost.runUntil(() -> AppHost.recipeCount() == 5
-                && AppHost.visibleTexts(home).contains("Stand-in Seafood Co."), 30000));
+        AppHost.startHome();
         RecipeDao recipes = DatabaseHelper.getInstance().getRecipeDao();
         RecipeSponsorDao sponsors = DatabaseHelper.getInstance().getRecipeSponsorDao();
 

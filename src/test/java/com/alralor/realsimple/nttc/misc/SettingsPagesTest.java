@@ -58,7 +58,7 @@ public class SettingsPagesTest {
     /** J31: Info > privacy, terms, customer service each open their page in the web screen. */
     @Test
     public void infoPagesFromTheOverflowMenu() throws Exception {
-        Menu menu = Menus.of(settings);
+        Menu menu = AppHost.menu(settings);
         assertTrue(menu.findItem(R.id.menu_option_info).isVisible());
         int[] items = {R.id.info_privacy_policy, R.id.info_tos, R.id.info_customer_service};
         String[] pages = {"privacy.html", "terms.html", "customer-service.html"};
@@ -74,6 +74,6 @@ public class SettingsPagesTest {
         assertEquals(WEB + "customer-service.html",
                 shadowOf((WebView) page.findViewById(R.id.wvTest)).getLastLoadedUrl());
         // an info page offers no Info item of its own
-        assertFalse(Menus.of(page).findItem(R.id.menu_option_info).isVisible());
+        assertFalse(AppHost.menu(page).findItem(R.id.menu_option_info).isVisible());
     }
 }

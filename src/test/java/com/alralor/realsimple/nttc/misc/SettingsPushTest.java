@@ -29,20 +29,16 @@ public class SettingsPushTest {
 
     @Test
     public void pushButtonUnregistersAndRegistersAgain() throws Exception {
-        AppHost.startServer();
-        final Activity splash = AppHost.launch();
-        assertTrue(AppHost.waitFor(splash::isFinishing, 20000));
-        final Activity home = AppHost.follow(splash);
-        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(home).contains("Stand-in Seafood Co."), 30000));
+        final Activity home = AppHost.startHome().get();
         final RealSimpleNttcApplication app = (RealSimpleNttcApplication) home.getApplication();
         final IUserPreferences prefs = app.getUserPreferences();
         assertTrue(AppHost.waitFor(() -> ECHO_URL.equals(prefs.getEchoRegistrationUrl()), 5000));
 
-        assertTrue(Menus.of(home).performIdentifierAction(R.id.settings, 0));
+        assertTrue(AppHost.menu(home).performIdentifierAction(R.id.settings, 0));
         Activity settings = AppHost.follow(home);
         assertTrue(settings instanceof SettingsActivity);
         // the overflow of the settings screen leaves out Settings itself
-        assertFalse(Menus.of(settings).findItem(R.id.settings).isVisible());
+        assertFalse(AppHost.menu(settings).findItem(R.id.settings).isVisible());
 
         Button push = settings.findViewById(R.id.button_enable_notifications);
         assertEquals("Turn Notifications Off", push.getText().toString());

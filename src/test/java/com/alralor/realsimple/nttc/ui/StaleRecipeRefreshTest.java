@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.db.DatabaseHelper;
-import com.alralor.realsimple.nttc.service.recipe.RecipeDownloadSessionState;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J4: a recipe stored from the list feed only gets its ingredients and steps when it is opened. */
@@ -27,11 +23,7 @@ public class StaleRecipeRefreshTest {
 
     @Test
     public void openingAListOnlyRecipeLoadsItsIngredientsAndSteps() throws Exception {
-        AppHost.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityController<HomeActivity> home =
-                Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
-        assertTrue(AppHost.runUntil(() -> RecipeDownloadSessionState.getInstance().isDeepRecipesDownloaded(), 30000));
+        ActivityController<HomeActivity> home = AppHost.openHome();
         assertTrue(DatabaseHelper.getInstance().getRecipeDao().queryForId("10000000001").isUpdatePending());
 
         // the recipe's link, opened while the home screen is on top

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -15,7 +14,6 @@ import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,12 +29,9 @@ public class FeedRefreshTest {
 
     @Test
     public void homeStoresFeedsThenFullRecipesInTheCycleAfterTenMinutes() throws Exception {
-        AppHost.startServer();
+        ActivityController<HomeActivity> home = AppHost.openHome();
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<HomeActivity> home =
-                Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
-        final RecipeDownloadSessionState state = RecipeDownloadSessionState.getInstance();
-        assertTrue(AppHost.runUntil(() -> state.isDeepRecipesDownloaded(), 30000));
+        RecipeDownloadSessionState state = RecipeDownloadSessionState.getInstance();
 
         assertTrue(new File(app.getFilesDir(), "nttc_server_settings.json").isFile());
         assertEquals(5, count("select count(*) from RSRecipe where isUpdatePending = 1"));

@@ -30,7 +30,7 @@ public class EntitlementRecheckLucieTest {
         prefs.setLucieToken("c0ffee.earlierrun");
         prefs.setCommunityId("c0ffee");
 
-        HomeActivity home = AccountHost.home().get();
+        HomeActivity home = AppHost.startHome().get();
         String lapsed = home.getString(R.string.error_verify_sub);
         assertTrue(AppHost.waitFor(() -> lapsed.equals(AccountHost.alertMessage()), 10000));
         assertNull(prefs.getLucieToken());

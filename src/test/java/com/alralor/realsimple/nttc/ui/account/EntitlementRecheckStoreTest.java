@@ -25,10 +25,7 @@ public class EntitlementRecheckStoreTest {
 
     @Test
     public void storeRecheckKeepsPaidUserAndSignsOutLapsedOne() throws Exception {
-        AccountHost.storeDevice();
-        TestBilling.own(AccountHost.YEARLY_SKU, "GPA.1111-2222", AccountHost.EMAIL);
-        ActivityController<HomeActivity> home = AccountHost.home();
-        AccountHost.tap(AccountHost.payWall(home.get()).findViewById(R.id.tv_restore_purchases));
+        ActivityController<HomeActivity> home = AppHost.startHomeSubscribed();
         IUserPreferences prefs = ServiceFactory.getUserPreferences();
         assertTrue(prefs.isStoreSignedIn());
 

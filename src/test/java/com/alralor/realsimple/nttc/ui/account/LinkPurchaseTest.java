@@ -30,10 +30,7 @@ public class LinkPurchaseTest {
 
     @Test
     public void restoredPurchaseLinksToNewAccount() throws Exception {
-        AccountHost.storeDevice();
-        TestBilling.own(AccountHost.YEARLY_SKU, "GPA.3333-4444", AccountHost.EMAIL);
-        ActivityController<HomeActivity> home = AccountHost.home();
-        AccountHost.tap(AccountHost.payWall(home.get()).findViewById(R.id.tv_restore_purchases));
+        ActivityController<HomeActivity> home = AppHost.startHomeSubscribed();
         assertEquals("You have successfully restored YEARLY subscription", AccountHost.alertMessage());
         IUserPreferences prefs = ServiceFactory.getUserPreferences();
         assertFalse(prefs.isLucieAccountVerified());
@@ -41,13 +38,13 @@ public class LinkPurchaseTest {
         // OK offers an account for the store e-mail; the user gives it a password
         AccountHost.tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         AlertDialog account = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AccountHost.EMAIL, ((EditText) account.findViewById(R.id.registration_dialog_account_username)).getText().toString());
+        assertEquals(TestBilling.EMAIL, ((EditText) account.findViewById(R.id.registration_dialog_account_username)).getText().toString());
         ((EditText) account.findViewById(R.id.registration_dialog_account_password)).setText("basil2go");
-        AccountHost.tap(account.getButton(AlertDialog.BUTTON_POSITIVE));
+        AppHost.tap(account.getButton(AlertDialog.BUTTON_POSITIVE));
 
         assertTrue(AppHost.runUntil(() -> prefs.isCommunitySignedIn(), 10000));
         assertNotNull(prefs.getCommunityId());
-        assertEquals(AccountHost.EMAIL, prefs.getLoginUsername());
+        assertEquals(TestBilling.EMAIL, prefs.getLoginUsername());
         assertEquals("cook", prefs.getLucieSubscriberId());
         assertTrue(prefs.isStoreSignedIn());
 

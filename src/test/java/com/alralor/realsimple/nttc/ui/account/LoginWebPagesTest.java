@@ -25,10 +25,10 @@ public class LoginWebPagesTest {
         AppHost.startServer();
         Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 
-        AccountHost.tap(login.findViewById(R.id.rbForgotPassword));
+        AppHost.tap(login.findViewById(R.id.rbForgotPassword));
         assertEquals(login.getString(R.string.forgot_password_url), loadedUrl(AppHost.follow(login)));
 
-        AccountHost.tap(login.findViewById(R.id.bActivate));
+        AppHost.tap(login.findViewById(R.id.bActivate));
         assertEquals(login.getString(R.string.registration_url), loadedUrl(AppHost.follow(login)));
     }
 

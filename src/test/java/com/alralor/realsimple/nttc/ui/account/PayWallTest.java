@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.Button;
 
+import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
 
 import org.junit.Test;
@@ -19,13 +20,13 @@ public class PayWallTest {
 
     @Test
     public void unlockShowsStorePricesAndCancelCloses() throws Exception {
-        Dialog payWall = AccountHost.payWall(AccountHost.home().get());
+        Dialog payWall = AppHost.payWall(AppHost.startHome().get());
         assertEquals("$19.99/ YEARLY", ((Button) payWall.findViewById(R.id.b_purchase_yearly)).getText().toString());
         assertEquals("$1.99/ MONTHLY", ((Button) payWall.findViewById(R.id.b_purchase_monthly)).getText().toString());
         assertTrue(payWall.findViewById(R.id.tv_restore_purchases).isShown());
         assertTrue(payWall.findViewById(R.id.b_sign_in).isShown());
 
-        AccountHost.tap(payWall.findViewById(R.id.b_cancel));
+        AppHost.tap(payWall.findViewById(R.id.b_cancel));
         assertFalse(payWall.isShowing());
     }
 }

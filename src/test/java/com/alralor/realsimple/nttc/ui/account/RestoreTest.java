@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
 import com.alralor.realsimple.nttc.RealSimpleNttcApplication;
+import com.alralor.realsimple.nttc.inapp.google.util.TestBilling;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 
 import org.junit.Test;
@@ -18,9 +19,9 @@ public class RestoreTest {
 
     @Test
     public void restoreWithoutPurchaseStaysLocked() throws Exception {
-        AccountHost.storeDevice();
-        HomeActivity home = AccountHost.home().get();
-        AccountHost.tap(AccountHost.payWall(home).findViewById(R.id.tv_restore_purchases));
+        TestBilling.storeDevice();
+        HomeActivity home = AppHost.startHome().get();
+        AppHost.tap(AppHost.payWall(home).findViewById(R.id.tv_restore_purchases));
 
         assertTrue(AppHost.waitFor(() -> String.valueOf(AccountHost.alertMessage()).startsWith("Could not restore subscription"), 5000));
         assertFalse(RealSimpleNttcApplication.getInstance().isSignedIn());

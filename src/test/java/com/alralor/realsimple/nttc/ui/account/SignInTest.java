@@ -24,14 +24,14 @@ public class SignInTest {
 
     @Test
     public void signInWithoutSubscriptionStaysLocked() throws Exception {
-        HomeActivity home = AccountHost.home().get();
-        AccountHost.tap(AccountHost.payWall(home).findViewById(R.id.b_sign_in));
+        HomeActivity home = AppHost.startHome().get();
+        AppHost.tap(AppHost.payWall(home).findViewById(R.id.b_sign_in));
         Activity login = AppHost.follow(home);
         assertTrue(login instanceof LoginActivity);
 
         ((EditText) login.findViewById(R.id.etUsername)).setText("reader@example.com");
         ((EditText) login.findViewById(R.id.etPassword)).setText("basil2go");
-        AccountHost.tap(login.findViewById(R.id.ibLogin));
+        AppHost.tap(login.findViewById(R.id.ibLogin));
 
         String locked = login.getString(R.string.subscription_inactive_message);
         assertTrue(AppHost.runUntil(() -> locked.equals(AccountHost.alertMessage()), 10000));

@@ -3,13 +3,12 @@ package com.alralor.realsimple.nttc.ui.account;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
+import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
 import com.alralor.realsimple.nttc.RealSimpleNttcApplication;
-import com.alralor.realsimple.nttc.inapp.google.util.TestBilling;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 
 import org.junit.Test;
@@ -23,13 +22,10 @@ public class SignOutTest {
 
     @Test
     public void signOutLocksHomeAgain() throws Exception {
-        AccountHost.storeDevice();
-        TestBilling.own(AccountHost.YEARLY_SKU, "GPA.5555-6666", AccountHost.EMAIL);
-        HomeActivity home = AccountHost.home().get();
+        HomeActivity home = AppHost.startHomeSubscribed().get();
         View unlock = home.findViewById(R.id.unlock_btn);
-        AccountHost.tap(AccountHost.payWall(home).findViewById(R.id.tv_restore_purchases));
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        Menu menu = ((Toolbar) home.findViewById(R.id.action_bar)).getMenu(); // the overflow's menu
+        Menu menu = AppHost.menu(home); // the overflow's menu
         assertTrue(RealSimpleNttcApplication.getInstance().isSignedIn());
         assertFalse(unlock.isShown());
         assertTrue(menu.findItem(R.id.registration_signout).isVisible());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
 import com.alralor.realsimple.nttc.RealSimpleNttcApplication;
+import com.alralor.realsimple.nttc.inapp.google.util.TestBilling;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 
 import org.junit.Test;
@@ -18,9 +19,9 @@ public class SubscribeTest {
 
     @Test
     public void monthlyPurchaseEndsUnpaid() throws Exception {
-        AccountHost.storeDevice();
-        HomeActivity home = AccountHost.home().get();
-        AccountHost.tap(AccountHost.payWall(home).findViewById(R.id.b_purchase_monthly));
+        TestBilling.storeDevice();
+        HomeActivity home = AppHost.startHome().get();
+        AppHost.tap(AppHost.payWall(home).findViewById(R.id.b_purchase_monthly));
 
         assertTrue(AppHost.waitFor(() -> String.valueOf(AccountHost.alertMessage()).contains("No purchase was made"), 5000));
         assertFalse(RealSimpleNttcApplication.getInstance().isSignedIn());

@@ -24,9 +24,7 @@ public class AdsTest {
 
     @Test
     public void footerBannerAndInterstitialLeaveListAndDetailWhole() throws Exception {
-        final HomeActivity home = BrowseHost.startHome().get();
-        BrowseHost.choose(home, 1, 2);
-        BrowseHost.awaitList(home, "Poultry | 40 min | ALL", "2 RECIPES");
+        final HomeActivity home = BrowseHost.startList(1, 2, "Poultry | 40 min | ALL", "2 RECIPES");
         PublisherAdView banner = (PublisherAdView) ((ViewGroup) home.findViewById(R.id.smartAdContainer)).getChildAt(0);
         assertEquals("/0000/nttc/category_results_banner", banner.getAdUnitId());
         assertTrue(AppHost.runUntil(() -> answered("/0000/nttc/category_results_banner"), 30000));
@@ -37,7 +35,7 @@ public class AdsTest {
             if (i > 0) {
                 home.onBackPressed();
             }
-            BrowseHost.click(BrowseHost.list(home), 0);
+            AppHost.click(BrowseHost.list(home), 0);
             assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(home).contains("Season the chicken with salt and pepper."), 10000));
         }
         assertTrue(AppHost.runUntil(() -> answered("/0000/nttc/recipe_detail_interstitial"), 30000));

@@ -17,9 +17,7 @@ public class ListFilterTest {
 
     @Test
     public void timeButtonAndPickersRefineTheList() throws Exception {
-        HomeActivity home = BrowseHost.startHome().get();
-        BrowseHost.choose(home, 0, 2);
-        BrowseHost.awaitList(home, "All | 40 min | ALL", "5 RECIPES");
+        HomeActivity home = BrowseHost.startList(0, 2, "All | 40 min | ALL", "5 RECIPES");
 
         home.findViewById(R.id.recipe_list_filter_button).performClick();
         AppHost.runUntil(() -> false, 300); // the pickers take the list's choices

@@ -27,10 +27,8 @@ public class RecipeDetailTest {
 
     @Test
     public void rowOpensDetailWithTipAndNutritionAndStoresTheVisit() throws Exception {
-        final HomeActivity home = BrowseHost.startHome().get();
-        BrowseHost.choose(home, 1, 2);
-        BrowseHost.awaitList(home, "Poultry | 40 min | ALL", "2 RECIPES");
-        BrowseHost.click(BrowseHost.list(home), 0);
+        final HomeActivity home = BrowseHost.startList(1, 2, "Poultry | 40 min | ALL", "2 RECIPES");
+        AppHost.click(BrowseHost.list(home), 0);
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(home).contains("Season the chicken with salt and pepper."), 10000));
         assertEquals("lemon chicken skillet", ((TextView) home.findViewById(R.id.detail_header_recipe_title)).getText().toString());
         assertTrue(String.join("|", AppHost.visibleTexts(home)).contains("tablespoons olive oil"));

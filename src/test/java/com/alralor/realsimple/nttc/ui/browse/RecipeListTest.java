@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
 import com.alralor.realsimple.nttc.model.dto.RecipeViewHolder;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
@@ -27,9 +28,7 @@ public class RecipeListTest {
 
     @Test
     public void goListsMatchingRecipesWithRowsPastTheFreeOnesLocked() throws Exception {
-        HomeActivity home = BrowseHost.startHome().get();
-        BrowseHost.choose(home, 0, 2);
-        BrowseHost.awaitList(home, "All | 40 min | ALL", "5 RECIPES");
+        HomeActivity home = BrowseHost.startList(0, 2, "All | 40 min | ALL", "5 RECIPES");
 
         // the sponsored recipe leads, then the longest, newest first; one sponsored and two free
         ListView list = BrowseHost.list(home);
@@ -41,7 +40,7 @@ public class RecipeListTest {
             assertEquals(titles[i], i >= 3 ? View.VISIBLE : View.GONE, row.lockOverlay.getVisibility());
         }
 
-        BrowseHost.click(list, 3);
+        AppHost.click(list, 3);
         Dialog payWall = ShadowDialog.getLatestDialog();
         assertTrue(payWall.isShowing());
         assertNotNull(payWall.findViewById(R.id.tv_restore_purchases));

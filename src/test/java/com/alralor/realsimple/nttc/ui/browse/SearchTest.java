@@ -9,6 +9,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J8: a signed-in search lists the matching recipes under "Search: token". */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +25,8 @@ public class SearchTest {
 
     @Test
     public void searchViewAndSearchMenuListMatchingRecipes() throws Exception {
-        ActivityController<HomeActivity> controller = BrowseHost.startHomeSignedIn();
+        ActivityController<HomeActivity> controller = AppHost.startHomeSubscribed();
+        ShadowDialog.getLatestDialog().dismiss(); // the "restored" notice
         HomeActivity home = controller.get();
 
         // the search icon opens the search view; a submitted query lists title matches

@@ -17,7 +17,7 @@ public class SponsoredCollectionTest {
 
     @Test
     public void sponsorTileListsTheSponsoredRecipesWithTheirSponsor() throws Exception {
-        HomeActivity home = BrowseHost.startHome().get();
+        HomeActivity home = AppHost.startHome().get();
         home.findViewById(R.id.sponsored_layout_container).performClick();
         BrowseHost.awaitList(home, "Stand-in Seafood Co. presented by Stand-in Seafood", "1 RECIPES");
         assertTrue(AppHost.visibleTexts(home).contains("seared salmon with greens"));

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
 import com.alralor.realsimple.nttc.RealSimpleNttcApplication;
-import com.alralor.realsimple.nttc.inapp.google.util.CookingStoreAccount;
+import com.alralor.realsimple.nttc.inapp.google.util.TestBilling;
 import com.alralor.realsimple.nttc.service.ServiceFactory;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 import com.alralor.sdk.community.model.CommunityResource;
@@ -43,7 +43,7 @@ public class CommunityDialogTest {
         home.findViewById(R.id.add_to_favorites).performClick();
         AlertDialog dialog = CookingHost.communityDialog();
         assertEquals("Keep Your Favorites", shadowTitle(dialog));
-        assertEquals(CookingStoreAccount.EMAIL, ((EditText) dialog.findViewById(R.id.account_email_address)).getText().toString());
+        assertEquals(TestBilling.EMAIL, ((EditText) dialog.findViewById(R.id.account_email_address)).getText().toString());
         ((CheckBox) dialog.findViewById(R.id.create_lucie_account_ack_premium_cbx)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AlertDialog skipped = dialog;

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
-import com.alralor.realsimple.nttc.RealSimpleNttcApplication;
-import com.alralor.realsimple.nttc.inapp.google.util.CookingStoreAccount;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 import com.alralor.realsimple.nttc.ui.activity.RecipeDetailStepsActivity;
 
@@ -26,43 +24,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared steps of the cooking tests, each done through the app's own screens: start the app and
- * wait for the server's recipes, restore a store subscription through the pay wall, and open a
- * recipe from the home grids.
+ * Shared steps of the cooking tests, each done through the app's own screens: start the app
+ * signed in, open a recipe from the home grids, and find and tap rows and tabs.
  */
 final class CookingHost {
 
     private CookingHost() {
     }
 
-    /** Launches the app and returns the home screen once the five server recipes are in. */
-    static HomeActivity startHome() throws Exception {
-        AppHost.startServer();
-        final Activity splash = AppHost.launch();
-        assertTrue(AppHost.waitFor(() -> splash.isFinishing(), 20000));
-        final HomeActivity home = (HomeActivity) AppHost.follow(splash);
-        assertTrue(AppHost.runUntil(() -> AppHost.recipeCount() == 5
-                && AppHost.visibleTexts(home).contains("Stand-in Seafood Co."), 30000));
-        return home;
-    }
-
     /** Starts the app signed in the way a store subscriber is: unlock, pay wall, restore. */
     static HomeActivity startHomeSubscribed() throws Exception {
-        CookingStoreAccount.ownYearlySubscription();
-        HomeActivity home = startHome();
-        home.findViewById(R.id.unlock_btn).performClick();
-        Dialog payWall = ShadowDialog.getLatestDialog();
-        payWall.findViewById(R.id.tv_restore_purchases).performClick();
-        assertTrue(AppHost.runUntil(() -> RealSimpleNttcApplication.getInstance().isSignedIn(), 10000));
+        HomeActivity home = AppHost.startHomeSubscribed().get();
         ShadowDialog.getLatestDialog().dismiss(); // "restored" notice
         return home;
     }
 
     /** Picks an ingredient and a time on the home grids, presses GO and taps the recipe's row. */
     static void openRecipe(HomeActivity home, int ingredient, int time, String title) throws Exception {
-        clickItem((AdapterView<?>) home.findViewById(R.id.ingredient_choice_grid), ingredient);
-        clickItem((AdapterView<?>) home.findViewById(R.id.time_choice_grid), time);
-        home.findViewById(R.id.go_btn).performClick();
+        AppHost.choose(home, ingredient, time);
         openRow(home.findViewById(R.id.pagerContentView), R.id.recipeListView, title, R.id.display_step_by_step_button);
     }
 
@@ -72,13 +51,35 @@ final class CookingHost {
      */
     static void openRow(View page, int listId, String title, int detailId) throws Exception {
         assertTrue(AppHost.runUntil(() -> row(page.findViewById(listId), title) != null, 10000));
-        AdapterView<?> list = (AdapterView<?>) page.findViewById(listId);
-        View row = row(list, title);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        tapRow((AdapterView<?>) page.findViewById(listId), title);
         // shown, and its fresh copy from the feed (if one was asked for) is in
         assertTrue(AppHost.runUntil(() -> page.findViewById(detailId) != null && page.findViewById(detailId).isShown()
                 && (page.findViewById(R.id.progress_container) == null || !page.findViewById(R.id.progress_container).isShown()), 10000));
+    }
+
+    /**
+     * Puts the recipe open in the detail on the shopping list, skips the community-account offer,
+     * and opens the recipe's shopping detail from the Shopping tab; returns that tab's page.
+     */
+    static View openShoppingDetail(HomeActivity home) throws Exception {
+        save(home, R.id.add_to_shopping_list);
+        selectTab(home, "Shopping");
+        View page = home.findViewById(R.id.viewpager_container);
+        openRow(page, R.id.recipeListView, "lemon chicken skillet", R.id.recipe_shopping_cart_email);
+        return page;
+    }
+
+    /** Presses the detail's favourite or shopping-list button and skips the community-account offer it brings. */
+    static void save(HomeActivity home, int button) {
+        home.findViewById(button).performClick();
+        communityDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    }
+
+    /** Taps the list's row that shows the text. */
+    static void tapRow(AdapterView<?> list, String text) {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** Taps the action-bar tab with the given title. */
@@ -111,11 +112,6 @@ final class CookingHost {
         return view != null && view.isShown();
     }
 
-    private static void clickItem(AdapterView<?> grid, int position) {
-        int child = position - grid.getFirstVisiblePosition();
-        grid.performItemClick(grid.getChildAt(child), position, grid.getItemIdAtPosition(position));
-    }
-
     /** What the list's rows show as headers and titles, top to bottom. */
     static List<String> titles(View list) {
         List<String> texts = new ArrayList<>();
@@ -123,28 +119,14 @@ final class CookingHost {
             View row = ((ViewGroup) list).getChildAt(i);
             View header = row.findViewById(R.id.recent_or_unlock_recipes_header_layout);
             if (header != null) {
-                texts(header, texts);
+                texts.addAll(AppHost.visibleTexts(header));
             }
             View title = row.findViewById(R.id.title);
             if (title != null) {
-                texts(title, texts);
+                texts.addAll(AppHost.visibleTexts(title));
             }
         }
         return texts;
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText() != null && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** The list's row that shows the text, or null. */

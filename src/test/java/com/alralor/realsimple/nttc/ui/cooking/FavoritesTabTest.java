@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,8 +26,7 @@ public class FavoritesTabTest {
     public void favouritesTabListsFavouritesAndRecentAndDeletes() throws Exception {
         HomeActivity home = CookingHost.startHomeSubscribed();
         CookingHost.openRecipe(home, 1, 1, "Lemon Chicken Skillet");
-        home.findViewById(R.id.add_to_favorites).performClick();
-        CookingHost.communityDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        CookingHost.save(home, R.id.add_to_favorites);
         home.onBackPressed();
         CookingHost.openRow(home.findViewById(R.id.pagerContentView), R.id.recipeListView, "Chicken and Avocado Wraps",
                 R.id.display_step_by_step_button);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.alralor.realsimple.nttc.R;
@@ -22,8 +21,7 @@ public class ShareTest {
     public void shareItemSendsTheRecipe() throws Exception {
         HomeActivity home = CookingHost.startHomeSubscribed();
         CookingHost.openRecipe(home, 1, 1, "Lemon Chicken Skillet");
-        home.findViewById(R.id.add_to_favorites).performClick();
-        CookingHost.communityDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        CookingHost.save(home, R.id.add_to_favorites);
         CookingHost.selectTab(home, "Favorites");
         CookingHost.openRow(home.findViewById(R.id.favorite_page_container), R.id.RecipeListId,
                 "lemon chicken skillet", R.id.display_step_by_step_button);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,16 +30,10 @@ public class ShoppingDetailTest {
     public void pantryTapIsStoredAndEmailAndSmsCarryTheList() throws Exception {
         HomeActivity home = CookingHost.startHomeSubscribed();
         CookingHost.openRecipe(home, 1, 1, "Lemon Chicken Skillet");
-        home.findViewById(R.id.add_to_shopping_list).performClick();
-        CookingHost.communityDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        CookingHost.selectTab(home, "Shopping");
-        View page = home.findViewById(R.id.viewpager_container);
-        CookingHost.openRow(page, R.id.recipeListView, "lemon chicken skillet", R.id.recipe_shopping_cart_email);
+        View page = CookingHost.openShoppingDetail(home);
 
         AdapterView<?> ingredients = (AdapterView<?>) page.findViewById(R.id.ingredients_list_view);
-        View row = CookingHost.row(ingredients, CHICKEN);
-        int position = ingredients.getPositionForView(row);
-        ingredients.performItemClick(row, position, ingredients.getItemIdAtPosition(position));
+        CookingHost.tapRow(ingredients, CHICKEN);
         assertTrue(AppHost.runUntil(() -> ((CheckBox) CookingHost.row(ingredients, CHICKEN)
                 .findViewById(R.id.shopping_recipe_ingredient_item_in_pantry_label)).isChecked(), 5000));
         for (RSRecipeIngredient stored : DatabaseHelper.getInstance().getRecipeDao().queryForId("10000000001").getIngredientsAsList()) {

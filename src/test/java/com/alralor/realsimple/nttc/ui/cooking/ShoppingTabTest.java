@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import com.alralor.realsimple.nttc.AppHost;
@@ -24,12 +23,7 @@ public class ShoppingTabTest {
     public void shoppingTabListsOpensAndDeletesTheRecipe() throws Exception {
         HomeActivity home = CookingHost.startHomeSubscribed();
         CookingHost.openRecipe(home, 1, 1, "Lemon Chicken Skillet");
-        home.findViewById(R.id.add_to_shopping_list).performClick();
-        CookingHost.communityDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-
-        CookingHost.selectTab(home, "Shopping");
-        View page = home.findViewById(R.id.viewpager_container);
-        CookingHost.openRow(page, R.id.recipeListView, "lemon chicken skillet", R.id.recipe_shopping_cart_email);
+        View page = CookingHost.openShoppingDetail(home);
         assertNotNull(CookingHost.find(page, "1 1/2 pounds boneless, skinless chicken thighs"));
 
         home.onBackPressed();

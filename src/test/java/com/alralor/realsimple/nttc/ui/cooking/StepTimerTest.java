@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alralor.realsimple.nttc.AppHost;
 import com.alralor.realsimple.nttc.R;
 import com.alralor.realsimple.nttc.ui.activity.HomeActivity;
 import com.alralor.realsimple.nttc.ui.activity.RecipeDetailStepsActivity;
@@ -38,7 +39,7 @@ public class StepTimerTest {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> tone = player);
 
-        HomeActivity home = CookingHost.startHome();
+        HomeActivity home = AppHost.startHome().get();
         CookingHost.openRecipe(home, 1, 1, "Lemon Chicken Skillet");
         ActivityController<RecipeDetailStepsActivity> steps = CookingHost.openSteps(home);
 
