@@ -204,9 +204,14 @@ public final class AppHost {
         TestBilling.storeDevice();
         TestBilling.ownYearly();
         ActivityController<HomeActivity> home = startHome();
-        tap(payWall(home.get()).findViewById(R.id.tv_restore_purchases));
-        assertTrue(waitFor(() -> RealSimpleNttcApplication.getInstance().isSignedIn(), 10000));
+        subscribe(home.get());
         return home;
+    }
+
+    /** On a store device that owns the yearly subscription: UNLOCK, pay wall, restore purchases. */
+    public static void subscribe(Activity home) throws Exception {
+        tap(payWall(home).findViewById(R.id.tv_restore_purchases));
+        assertTrue(waitFor(() -> RealSimpleNttcApplication.getInstance().isSignedIn(), 10000));
     }
 
     /** Taps the home screen's UNLOCK button and returns the pay wall it opens. */

@@ -40,9 +40,12 @@ public class MessageHelper {
 	public static void showToast(Context context, String message, int duration) {
 		Toast toast = Toast.makeText(context, message, duration);
 		// Set the text appearance to enable the custom font of the app
-		TextView toastText = (TextView) toast.getView().findViewById(android.R.id.message);
-		// Applies the app's text style to the toast's own message view.
-		toastText.setTextAppearance(context,R.style.toast_text);
+		View toastView = toast.getView();
+		// Applies the app's text style to the toast's own message view, where the toast has one.
+		if (toastView != null) {
+			TextView toastText = (TextView) toastView.findViewById(android.R.id.message);
+			toastText.setTextAppearance(context,R.style.toast_text);
+		}
 		
 		Rect displayDim = AppConfiguration.getDisplayDimension(context);
 		CustomLog.d(TAG,"showToast() message:"+message);

@@ -334,17 +334,19 @@ public class HomeActivity extends BaseActivity implements
     protected void handleIntent(Intent intent) {
         CustomLog.d(TAG, "handleIntent 1");
         // A search drops any pending deep link, so it cannot run after the search results. The
-        // search runs as a search view submit on another tab does, once: the action is cleared so
-        // a later onStart does not run it again.
+        // search runs, for a signed-in user only, as a search view submit on another tab does,
+        // once: the action is cleared so a later onStart does not run it again.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             mDeepLinkInvoked = false;
             mDeepLinkBundle = null;
             mSearchToken = intent.getStringExtra(SearchManager.QUERY);
             mApplication.setSearchToken(mSearchToken);
             mHomeTabIndex = 0;
-            Bundle searchArgs = new Bundle();
-            searchArgs.putString(RecipeSelectionCriteria.SEARCH_RECIPE_TOKEN_KEY, mSearchToken);
-            getRecipeListForSearchToken(searchArgs);
+            if (mApplication.isSignedIn()) {
+                Bundle searchArgs = new Bundle();
+                searchArgs.putString(RecipeSelectionCriteria.SEARCH_RECIPE_TOKEN_KEY, mSearchToken);
+                getRecipeListForSearchToken(searchArgs);
+            }
             intent.setAction(null);
         } else {
             // Skips reselecting the current tab, which would otherwise go through onTabReselected

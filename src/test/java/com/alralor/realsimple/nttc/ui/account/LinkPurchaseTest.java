@@ -39,6 +39,11 @@ public class LinkPurchaseTest {
         AccountHost.tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         AlertDialog account = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(TestBilling.EMAIL, ((EditText) account.findViewById(R.id.registration_dialog_account_username)).getText().toString());
+        // a password against the rule keeps the dialog open and shows the rule's line
+        ((EditText) account.findViewById(R.id.registration_dialog_account_password)).setText("abc");
+        AppHost.tap(account.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(account.isShowing());
+        assertTrue(account.findViewById(R.id.registration_invalid_format_status).isShown());
         ((EditText) account.findViewById(R.id.registration_dialog_account_password)).setText("basil2go");
         AppHost.tap(account.getButton(AlertDialog.BUTTON_POSITIVE));
 
