@@ -27,7 +27,7 @@ public class AccesssTimestampDao extends BaseDaoImpl<RSAccessTimestamp, String> 
 
         try {
             long currentTimeStamp = new Date().getTime();
-            RSAccessTimestamp data = queryForId("pcf1");
+            RSAccessTimestamp data = super.queryForId("pcf1");
             if (data == null) {
                 data = new RSAccessTimestamp();
                 data.setId("pcf1");
