@@ -26,7 +26,7 @@ public class CategoryDao extends BaseDaoImpl<RSCategory, String> {
     public List<CategorySelectionData> getCategorySelectionData(CategorySelectionData allCategoryData
             , boolean allCategoryDataIsFirstRow) {
 
-        List<RSCategory> categories = null;
+        List<RSCategory> categories = new ArrayList<RSCategory>();
         List<CategorySelectionData> allCategories = new ArrayList<CategorySelectionData>();
         try {
             categories = queryForAll();
