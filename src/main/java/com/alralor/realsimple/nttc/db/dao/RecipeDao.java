@@ -1356,9 +1356,9 @@ public class RecipeDao extends BaseDaoImpl<RSRecipe, String>
         recipeTaxonomy +=
                 ( !TextUtils.isEmpty( recipeTaxonomy ) && !TextUtils.isEmpty( mainDishId ) ? " | " + mainDishId : "" );
 
-        if ( ( TextUtils.isEmpty( mainCategoryId ) || TextUtils.isEmpty( mainCategoryId ) ) && !TextUtils.isEmpty( calories ) )
+        if ( ( TextUtils.isEmpty( mainCategoryId ) || TextUtils.isEmpty( mainDishId ) ) && !TextUtils.isEmpty( calories ) )
         {
-            recipeTaxonomy += " | " + calories;
+            recipeTaxonomy += ( !TextUtils.isEmpty( recipeTaxonomy ) ? " | " : "" ) + calories;
         }
 
         return recipeTaxonomy;
