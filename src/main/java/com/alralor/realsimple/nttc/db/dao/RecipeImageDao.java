@@ -65,7 +65,7 @@ public class RecipeImageDao extends BaseDaoImpl<RSRecipeImage, String> {
                             " " + " recipeId:" + recipeId +
                             " imageId:" + image.getId()
                     );
-                    updatedRecipeImages.add(recipeImage);
+                    updatedRecipeImages.add(image);
                 } catch (SQLException ignore) {
                     CustomLog.e(TAG, " saveRecipeImagesAssociation [" + sequence + "] recipeId=" + recipeId);
                     ignore.printStackTrace();
