@@ -48,6 +48,10 @@ public class RecipeNoteDao extends BaseDaoImpl<RSRecipeNote, String> {
             }
 
         } catch (SQLException ignore) {
+            status = null;
+            if (needToSaveRecipe) {
+                recipe.setNote(null);
+            }
             CustomLog.e(TAG, "saveNote for id=" + recipe.getId() + " " + ignore.getMessage());
             ignore.printStackTrace();
         }
