@@ -70,6 +70,7 @@ public class RecipeSponsorDao extends BaseDaoImpl<RSRecipeSponsor, String> {
                 sponsorId++;
             }
         } catch (SQLException ignore) {
+            sponsoredRecipesSaveFailed = true;
             CustomLog.e(TAG, "saveSponsors: Error: " + ignore.getMessage());
             ignore.printStackTrace();
         }
