@@ -34,6 +34,8 @@ public class SecondaryCategoryDao extends BaseDaoImpl<RSSecondaryCategory, Strin
         try {
             categories = queryForAll();
         } catch (SQLException e) {
+            e.printStackTrace();
+            categories = new ArrayList<RSSecondaryCategory>();
         }
 
         for (RSSecondaryCategory s : categories) {
