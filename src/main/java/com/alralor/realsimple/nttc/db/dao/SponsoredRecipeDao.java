@@ -75,9 +75,11 @@ public class SponsoredRecipeDao extends BaseDaoImpl<RSSponsoredRecipe, String> {
 
         initDao();
 
+        mRecipesCount = 0;
+
         final List<RSSponsoredRecipe> sponsoredRecipes = recipeSponsor.getTransientRecipes();
 
-        int rows = deleteAllRecipesForSponsor(recipeSponsor);
+        int rows = (sponsoredRecipes == null || sponsoredRecipes.isEmpty()) ? deleteAllRecipesForSponsor(recipeSponsor) : 0;
         if(rows == -1){
             CustomLog.w(TAG, "Save Error. Sponsored recipes could not be deleted prior to saving new recipes for sponsorId=" + recipeSponsor.getId());
         }
@@ -92,6 +94,10 @@ public class SponsoredRecipeDao extends BaseDaoImpl<RSSponsoredRecipe, String> {
                     public Void call() {
 
                         mRecipesCount = 0;
+
+                        if (deleteAllRecipesForSponsor(recipeSponsor) == -1) {
+                            CustomLog.w(TAG, "Save Error. Sponsored recipes could not be deleted prior to saving new recipes for sponsorId=" + recipeSponsor.getId());
+                        }
 
                         for (RSSponsoredRecipe sponsoredRecipe : sponsoredRecipes) {
 
