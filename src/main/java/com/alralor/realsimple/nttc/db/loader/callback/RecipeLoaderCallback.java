@@ -15,7 +15,7 @@ import com.alralor.realsimple.nttc.util.CustomLog;
  */
 public class RecipeLoaderCallback implements LoaderManager.LoaderCallbacks<RSRecipe> {
 
-	public static final String TAG = RecipeListCursorLoaderCallback.class.getSimpleName();
+	public static final String TAG = RecipeLoaderCallback.class.getSimpleName();
 	
 	protected BaseFragment mCallerContext = null;
 	
@@ -69,7 +69,9 @@ public class RecipeLoaderCallback implements LoaderManager.LoaderCallbacks<RSRec
 	public void onLoaderReset(Loader<RSRecipe> loader) {
 		CustomLog.d(TAG, "onLoadReset() called!");
 
-		mLoaderCallbackDelegate.showRecipe(null);
+		if (mLoaderCallbackDelegate != null) {
+			mLoaderCallbackDelegate.showRecipe(null);
+		}
 	}
 
 	public interface LoaderCallbackDelegate {
