@@ -929,12 +929,12 @@ public class RSRecipe {
     public String getTaxonomyLabel() {
         // Return main ingredient & main dish labels, separated by pipe character,
         // or as available. Strip out the value "null".
-        String ingredient = (this.mMainIngredient != null ? this.mMainIngredient.getLabel() : "");
+        String ingredient = (this.mMainIngredient != null ? this.mMainIngredient.getLabel() : null);
         if ("null".equals(ingredient)) {
             ingredient = null;
         }
 
-        String dish = (this.mMainDish != null ? this.mMainDish.getLabel() : "");
+        String dish = (this.mMainDish != null ? this.mMainDish.getLabel() : null);
         if ("null".equals(dish)) {
             dish = null;
         }
