@@ -56,7 +56,7 @@ public class DateParser {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat();
                 // The given pattern is read in UTC. The list path below keeps the default zone,
-                // since setting a formatter to its own zone changes nothing.
+                // except that a value ending in a literal 'Z' is read in UTC.
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 dateFormat.applyPattern(datePattern);
                 parsedDate = dateFormat.parse(dateString);
@@ -76,7 +76,7 @@ public class DateParser {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat();
                 dateFormat.applyPattern(datePattern);
-                dateFormat.setTimeZone(dateFormat.getTimeZone());
+                dateFormat.setTimeZone(dateString.endsWith("Z") ? TimeZone.getTimeZone("UTC") : dateFormat.getTimeZone());
                 parsedDate = dateFormat.parse(dateString);
                 if (parsedDate != null) {
                     break;

@@ -96,6 +96,7 @@ public class FeedParsersTest {
         // the list: the forms with milliseconds come before the one without, which would drop them
         assertEquals("2015-03-06T08:30:00.250Z", utc(parser.parseDate("2015-03-06T08:30:00.250+0000", pattern, true)));
         assertEquals("2015-03-06T13:30:00.000Z", utc(parser.parseDate("2015-03-06 08:30:00.000 EST")));
+        assertEquals("2015-03-06T08:30:00.000Z", utc(parser.parseDate("2015-03-06T08:30:00Z")));
         assertNull(parser.parseDate("March 6, 2015"));
     }
 
