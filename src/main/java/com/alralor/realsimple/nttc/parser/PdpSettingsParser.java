@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,9 +100,10 @@ public class PdpSettingsParser {
         }
         try {
             String lastModified = dictionary.getString("last_modified").trim();
-            // 'Z' is quoted, so it is matched as a literal letter and no zone is set. The time is
-            // read in the device default zone. A parse failure leaves lastModified null.
+            // 'Z' is quoted, so it is matched as a literal letter and the zone is set to UTC
+            // explicitly. A parse failure leaves lastModified null.
             DateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            dateTimeFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             pdpSettings.setLastModified(dateTimeFormatter.parse(lastModified));
         } catch (JSONException ignore) {
             CustomLog.d(TAG, "parse/setLastModified: " + ignore.getMessage());
@@ -201,8 +203,8 @@ public class PdpSettingsParser {
 
                     String effectiveDate = dictionary.getString("stores[" + storeIdx + "].properties[" + propertyIndex + "].effectiveDate").trim();
                     RSStoreProperty property = new RSStoreProperty();
-                    // Same literal-'Z' pattern as last_modified, so effective dates are
-                    // device-local times, compared against now in RSStoreSetting.
+                    // Same literal-'Z' pattern as last_modified, but no zone is set, so effective
+                    // dates are device-local times, compared against now in RSStoreSetting.
                     DateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                     property.setEffectiveDate(dateTimeFormatter.parse(effectiveDate));
 
