@@ -6,6 +6,7 @@ import com.alralor.realsimple.nttc.util.CustomLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,12 +41,15 @@ public class RecipeImageParser {
                     recipeImage.setUrl(recipeImageObject.getString("url"));
                     recipeImage.setCredit(recipeImageObject.getString("credit"));
                     // valueOf throws IllegalArgumentException for a size name with no matching
-                    // constant, and that is not caught here.
-                    recipeImage.setSize(RSImageSize.valueOf(recipeImageObject.getString("size").toUpperCase()));
+                    // constant; it is caught below and ends the loop like a JSONException.
+                    recipeImage.setSize(RSImageSize.valueOf(recipeImageObject.getString("size").toUpperCase(Locale.ROOT)));
 
                     imageList.add(recipeImage);
                 }
             } catch (JSONException ignore) {
+                CustomLog.d(TAG, "parse: imageData" + ignore.getMessage());
+                ignore.printStackTrace();
+            } catch (IllegalArgumentException ignore) {
                 CustomLog.d(TAG, "parse: imageData" + ignore.getMessage());
                 ignore.printStackTrace();
             }

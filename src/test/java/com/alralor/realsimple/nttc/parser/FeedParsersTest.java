@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.alralor.realsimple.nttc.model.RSImageSize;
 import com.alralor.realsimple.nttc.model.RSRecipe;
 import com.alralor.realsimple.nttc.model.RSRecipeSponsor;
 import com.alralor.realsimple.nttc.model.RSShallowRecipe;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -71,6 +73,17 @@ public class FeedParsersTest {
         assertEquals("rice", recipe.getTransientIngredients().get(0).getName());
         assertEquals(2, (int) recipe.getTransientSteps().get(0).getSequence());
         assertNull(new RecipeParser().parse("{\"id\":\"9\"}"));
+
+        // an image size is read the same on a device whose language upper-cases "i" otherwise
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            RSRecipe pictured = new RecipeParser().parse("{\"recipe\":{\"id\":\"9\","
+                    + "\"imageData\":[{\"url\":\"u\",\"credit\":\"c\",\"size\":\"thumbnail\"}]}}");
+            assertEquals(RSImageSize.THUMBNAIL, pictured.getTransientImages().get(0).getSize());
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
 
         // the sponsored feed as the stand-in serves it
         List<RSRecipeSponsor> sponsors = new SponsoredRecipesFeedParser().parse("{\"channel\":{"
