@@ -213,9 +213,8 @@ public class RecipeDownloadService extends Service {
         }
         else {
 
-            // An id already in this map is skipped, and this class never removes or clears
-            // entries. Each recipe id is therefore queued at most once per service instance
-            // through this path.
+            // An id already in this map is skipped. The map is cleared when each deep sync group
+            // is built, so each recipe id is queued at most once per group.
             Task task = mDownloadRecipeWithIdTasks.get(recipeId);
 
             if (task == null) {
@@ -406,6 +405,7 @@ public class RecipeDownloadService extends Service {
         // A null list still yields an empty group that is started, so the completion callbacks
         // fire with an expected count of 0.
         List<RSRecipe> list = mRecipeList;
+        mDownloadRecipeWithIdTasks.clear();
         TaskGroup taskGroup = new TaskGroup();
         String taskId = taskGroup.getIdentifier();
 
@@ -530,7 +530,7 @@ public class RecipeDownloadService extends Service {
             }
             else {
                 String intentId = "com.alralor.realsimple.nttc.downloader.pdp.settings.success";
-                broadcastIntent(intentId, "com.alralor.realsimple.nttc.extra.error_code", 1);
+                broadcastIntent(intentId, "com.alralor.realsimple.nttc.extra.result_count", 1);
             }
 
         }
