@@ -103,6 +103,7 @@ public class RecipeDownloadSessionState {
         outState.putBoolean("mPdpSettingsDownloaded", mPdpSettingsDownloaded);
         outState.putBoolean("mShallowRecipesDownloaded", mShallowRecipesDownloaded);
         outState.putBoolean("mDeepRecipesDownloaded", mDeepRecipesDownloaded);
+        outState.putBoolean("mSponsorRecipesDownloaded", mSponsorRecipesDownloaded);
         outState.putBoolean("mFavoritesDownloaded", mFavoritesDownloaded);
         outState.putBoolean("mRatingsDownloaded", mRatingsDownloaded);
 
@@ -139,6 +140,7 @@ public class RecipeDownloadSessionState {
         mPdpSettingsDownloaded = saveInstanceState.getBoolean("mPdpSettingsDownloaded");
         mShallowRecipesDownloaded = saveInstanceState.getBoolean("mShallowRecipesDownloaded");
         mDeepRecipesDownloaded = saveInstanceState.getBoolean("mDeepRecipesDownloaded");
+        mSponsorRecipesDownloaded = saveInstanceState.getBoolean("mSponsorRecipesDownloaded");
         mFavoritesDownloaded = saveInstanceState.getBoolean("mFavoritesDownloaded");
         mRatingsDownloaded = saveInstanceState.getBoolean("mRatingsDownloaded");
 
@@ -227,7 +229,7 @@ public class RecipeDownloadSessionState {
         int result = 0;
         if (!isDownloadInProgress() && !gcmNotificationReceived) {
             int nextRefreshInterval = getNextRefreshInterval();
-            result = nextRefreshInterval - (int) (new Date().getTime() - mRatingsDownloadStartedAt) / (60 * 1000);
+            result = nextRefreshInterval - (int) ((new Date().getTime() - mRatingsDownloadStartedAt) / (60 * 1000));
         }
         return result;
     }

@@ -34,6 +34,12 @@ public class RefreshRulesTest {
         assertFalse(state.isRefreshDue());
         assertFalse(ratingsStartedMinutesAgo(state, 9).isRefreshDue());
         assertTrue(ratingsStartedMinutesAgo(state, 10).isRefreshDue());
+        // the state restored in a new process keeps the finished sponsored step
+        Bundle saved = new Bundle();
+        state.saveInstanceState(saved);
+        RecipeDownloadSessionState restored = new RecipeDownloadSessionState();
+        restored.restoreSaveInstanceState(saved);
+        assertTrue(restored.isSponsoredRecipesDownloaded());
 
         state.sponsorRecipesDownloadStarted();
         state.sponsorRecipesDownloadCompleted(false);
