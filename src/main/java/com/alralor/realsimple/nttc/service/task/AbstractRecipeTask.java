@@ -8,6 +8,7 @@ import com.alralor.realsimple.nttc.util.CustomLog;
 import com.alralor.sdk.concurrent.Task;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
@@ -64,6 +65,7 @@ public abstract class AbstractRecipeTask<T> extends Task<T> {
         HttpRequestBase httpRequest = mRequest.getHttpRequest();
         DefaultHttpClient httpClient = mRecipeClient.getHttpClient();
         long start = new Date().getTime();
+        InputStream content = null;
         try {
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             // A null response skips the status check and falls through with httpResult still null,
@@ -73,7 +75,8 @@ public abstract class AbstractRecipeTask<T> extends Task<T> {
                 HttpEntity entity = httpResponse.getEntity();
                 // The body is read even on error statuses. A null entity throws here and ends up
                 // in the RuntimeException branch.
-                httpResult = IOUtils.toString(entity.getContent());
+                content = entity.getContent();
+                httpResult = IOUtils.toString(content);
                 if (responseCode < 200 || responseCode >= 300) {
                     String errorMsg = httpResponse.getStatusLine().getReasonPhrase();
                     CustomLog.e(TAG, errorMsg);
@@ -113,6 +116,9 @@ public abstract class AbstractRecipeTask<T> extends Task<T> {
                     }
                 }
             }
+        } finally {
+            IOUtils.closeQuietly(content);
+            httpClient.getConnectionManager().shutdown();
         }
 
         // an HTML page instead of the feed means the request was intercepted (e.g. by a wi-fi login page)
