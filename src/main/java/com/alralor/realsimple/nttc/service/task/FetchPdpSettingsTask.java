@@ -177,7 +177,7 @@ public class FetchPdpSettingsTask extends Task<PdpSettings> {
             file.delete();
         }
         if (isPdpSettingsValid(pdpSettings)) {
-            FileOutputStream serverSettingsFile;
+            FileOutputStream serverSettingsFile = null;
             try {
                 serverSettingsFile = this.mContext.openFileOutput("nttc_server_settings.json", Context.MODE_PRIVATE);
                 // getBytes() uses the platform default charset.
@@ -185,6 +185,8 @@ public class FetchPdpSettingsTask extends Task<PdpSettings> {
                 serverSettingsFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(serverSettingsFile);
             }
         } else {
             return null;
