@@ -9,7 +9,10 @@ import com.alralor.realsimple.nttc.model.RSImageSize;
 import com.alralor.realsimple.nttc.model.RSRecipe;
 import com.alralor.realsimple.nttc.model.RSRecipeSponsor;
 import com.alralor.realsimple.nttc.model.RSShallowRecipe;
+import com.alralor.realsimple.nttc.service.task.FetchSponsoredRecipesFeedTask;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +98,19 @@ public class FeedParsersTest {
         assertEquals("2015-03-10T12:00:00.000Z", utc(sponsors.get(0).getTransientRecipes().get(0).getPublishedDate()));
         assertEquals("2099-12-31T23:59:59.000Z", utc(sponsors.get(0).getTransientRecipes().get(0).getExpirationDate()));
         assertEquals(1, (int) sponsors.get(0).getTransientRecipes().get(0).getSponsoredRecipeSortOrder());
+
+        // the feed's own pubDate is read with or without its milliseconds and zone
+        class SponsoredFeed extends FetchSponsoredRecipesFeedTask {
+            SponsoredFeed() {
+                super(null);
+            }
+
+            Date published(String pubDate) throws JSONException {
+                return getFeedPublishDate(new JSONObject().put("pubDate", pubDate));
+            }
+        }
+        SponsoredFeed feed = new SponsoredFeed();
+        assertEquals(feed.published("2015-03-10T09:00:00.000+0000"), feed.published("2015-03-10T09:00:00"));
     }
 
     @Test

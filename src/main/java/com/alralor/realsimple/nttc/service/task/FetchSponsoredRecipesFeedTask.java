@@ -124,11 +124,10 @@ public class FetchSponsoredRecipesFeedTask extends AbstractRecipeTask<Integer> {
 		try {
 			String publishDateTimestamp = sponsorsFeedRoot.getString("pubDate");
 			if (publishDateTimestamp != null) {
-				// The pattern is 21 characters long, so this keeps the first 22 characters.
+				// The pattern is 21 characters long, so this keeps at most the first 22 characters.
 				// parse() stops after the seconds and ignores any trailing text. A value shorter
-				// than 22 characters throws StringIndexOutOfBoundsException, which neither catch
-				// handles.
-				publishDateTimestamp = publishDateTimestamp.substring(0, "yyyy-MM-dd'T'HH:mm:ss".length() - 1 + 2);
+				// than 22 characters is kept whole.
+				publishDateTimestamp = publishDateTimestamp.substring(0, Math.min(publishDateTimestamp.length(), "yyyy-MM-dd'T'HH:mm:ss".length() - 1 + 2));
 			}
 			try {
 				// On a parse failure the result stays null, and the feed is then treated as
