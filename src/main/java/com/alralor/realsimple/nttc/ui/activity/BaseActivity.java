@@ -557,7 +557,7 @@ implements DialogInterface.OnClickListener, PurchaseListenerInterface
 
     protected void updateProgressBarInActionBar(int currentCount, int totalCount){
         int max = (totalCount > 0) ? totalCount : 10000;
-        int progress = currentCount * (10000 / max);
+        int progress = (int) ((long) currentCount * 10000 / max);
         setSupportProgress(progress);
     }
 
@@ -876,7 +876,10 @@ implements DialogInterface.OnClickListener, PurchaseListenerInterface
 
     protected void onNetworkConnected(Intent intent)
     {
-        startDownloadService();
+        if(mDownloadServiceConnection == null)
+        {
+            startDownloadService();
+        }
     }
 
     protected void onPdpSettingsDownLoadStart(Intent intent){
@@ -1036,7 +1039,7 @@ implements DialogInterface.OnClickListener, PurchaseListenerInterface
         CustomLog.d(TAG, getMyClassname() + ": Data refresh: onRatingsDownLoadSuccess: ");
 
         if(mFailureIntent != null){
-            downloadFailureHandler(intent);
+            downloadFailureHandler(mFailureIntent);
             mFailureIntent = null;
         }
 
@@ -1262,6 +1265,7 @@ implements DialogInterface.OnClickListener, PurchaseListenerInterface
         if(upNav){
             padding = (int) getResources().getDimension(2131361865);
         }
+        if (view != null) view.setPadding(padding, 0, 0, 0);
 
     }
 
