@@ -132,6 +132,7 @@ public class RecipeDetailStepsActivity extends BaseActivity implements RecipeDet
 		if (outState != null) {
 			outState.putString(CURRENT_RECIPE_ID_PARAM_NAME, mRecipeId);
 			outState.putBoolean(CURRENT_RECIPE_IS_FAVORITE_PARAM_NAME, mIsFromFavoriteList);
+			outState.putString("fragment-detail_steps", "fragment-detail_steps");
 		}
     }
 
@@ -204,6 +205,7 @@ public class RecipeDetailStepsActivity extends BaseActivity implements RecipeDet
 			mRecipe = mRecipeDao.queryForId(mRecipeId);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			mRecipe = null;
 		}
 
 		if (mRecipe == null) {

@@ -61,5 +61,10 @@ public class StepTimerTest {
         // leaving the step view stops the tone
         steps.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState());
+
+        // after a rotation, back still leaves the step view
+        ActivityController<RecipeDetailStepsActivity> rotated = CookingHost.openSteps(home).recreate();
+        rotated.get().onBackPressed();
+        assertTrue(rotated.get().isFinishing());
     }
 }
