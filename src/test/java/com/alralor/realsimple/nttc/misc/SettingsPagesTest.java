@@ -36,7 +36,7 @@ public class SettingsPagesTest {
         settings = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
     }
 
-    /** J30: feedback opens its web page, rate-this-app the store page; the version label shows. */
+    /** J30: feedback opens its web page, rate-this-app the store page if there is one; the version label shows. */
     @Test
     public void feedbackRateAndVersion() throws Exception {
         settings.findViewById(R.id.feedback_button).performClick();
@@ -50,6 +50,10 @@ public class SettingsPagesTest {
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.alralor.realsimple.nttc", store.getDataString());
+        // on a device without a store app the tap changes nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.rate_this_app_button).performClick();
+        assertFalse(settings.isFinishing());
 
         assertEquals("Version 1.0 database:6 QA",
                 ((TextView) settings.findViewById(R.id.build_version)).getText().toString());

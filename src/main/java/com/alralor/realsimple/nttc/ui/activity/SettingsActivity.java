@@ -1,6 +1,7 @@
 package com.alralor.realsimple.nttc.ui.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -118,7 +119,11 @@ public class SettingsActivity extends RegistrationBaseActivity {
                 // The store opens in its own task instead of on top of this activity's stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(mMarketUrl));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    CustomLog.w(TAG, "No activity to handle market URL: " + mMarketUrl);
+                }
             }
         });
 
