@@ -80,6 +80,10 @@ public class SplashActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         unbindService(mDownloadServiceConnection);
         setupBroadcastReceivers(false);
     }
