@@ -50,7 +50,7 @@ public class WebPageActivity extends BaseActivity implements
     protected boolean webClientShouldOverrideUrlLoading(WebView view, String url) {
         boolean result = false;
         String nativeMarketUrl = getNativeMarketingAdUrl();
-        if (nativeMarketUrl.toLowerCase().startsWith(url.toLowerCase())) {
+        if (url.toLowerCase().startsWith(nativeMarketUrl.toLowerCase())) {
             String subscribeMobileInfo = "";
             result = true;
             view.loadUrl(subscribeMobileInfo);
