@@ -316,6 +316,7 @@ public class RecipeListCursorAdapter extends CursorAdapter {
 					viewHolder.recipeStatuses.setText(recipeStatus);	
 				}
 			}			
+			viewHolder.recipeStatuses.setText(recipeStatus);
 			viewHolder.recipeStatuses
 			.setVisibility(View.VISIBLE);
 			
