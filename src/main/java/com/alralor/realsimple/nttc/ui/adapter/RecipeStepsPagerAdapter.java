@@ -231,10 +231,11 @@ public class RecipeStepsPagerAdapter extends PagerAdapter implements ViewPager.O
 
         resetTimerValue(stepViewHolder);
 
-        // Every instantiated page replaces this field, so all pages share the dialog made most
-        // recently.
-        mTimerDialog = new Dialog(mContext);
-        mTimerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // All pages share one dialog, made when the first page is instantiated.
+        if (mTimerDialog == null) {
+            mTimerDialog = new Dialog(mContext);
+            mTimerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
     }
 
     private void resetTimerValue(StepViewHolder stepViewHolder) {
