@@ -192,10 +192,12 @@ public class ShoppingRecipeIngredientsAdapter extends ArrayAdapter {
 		@Override
 		public int compare(RSRecipeIngredient c1, RSRecipeIngredient c2) {
 			int retVal = -1;
-			// c1 sorts before any item whose section is "Other", compared ignoring case. Every
-			// other pair of sections is compared case-sensitively.
-			if ("Other".toLowerCase().equals(c2.getShoppingData().toLowerCase())) {
-				retVal = -1;
+			// Items whose section is "Other", compared ignoring case, sort after all other items.
+			// Every other pair of sections is compared case-sensitively.
+			boolean c1Other = "Other".toLowerCase().equals(c1.getShoppingData().toLowerCase());
+			boolean c2Other = "Other".toLowerCase().equals(c2.getShoppingData().toLowerCase());
+			if (c1Other != c2Other) {
+				retVal = c2Other ? -1 : 1;
 			} else {
 				retVal = c1.getShoppingData().compareTo(c2.getShoppingData());
 			}

@@ -33,6 +33,8 @@ public class ShoppingDetailTest {
         View page = CookingHost.openShoppingDetail(home);
 
         AdapterView<?> ingredients = (AdapterView<?>) page.findViewById(R.id.ingredients_list_view);
+        // the "Other" section comes last
+        assertEquals("Other", ((RSRecipeIngredient) ingredients.getItemAtPosition(ingredients.getCount() - 1)).getShoppingData());
         CookingHost.tapRow(ingredients, CHICKEN);
         assertTrue(AppHost.runUntil(() -> ((CheckBox) CookingHost.row(ingredients, CHICKEN)
                 .findViewById(R.id.shopping_recipe_ingredient_item_in_pantry_label)).isChecked(), 5000));
