@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements MenuItem.OnMenuIt
 
     @Override
     public void onResume() {
-        super.onStart();
+        super.onResume();
         CustomLog.d(TAG, getRunTimeClassName() + " fragment: onResume: ");
     }
 
@@ -479,10 +479,10 @@ public abstract class BaseFragment extends Fragment implements MenuItem.OnMenuIt
                         mPlatformFromShareActionProvider = "facebook";
                     }
                     else if( SharingHelper.isPackageOfMatchedType( pkgName, SharingPlatform.TWITTER)) {
-                        mPlatformFromShareActionProvider = "facebook";
+                        mPlatformFromShareActionProvider = "twitter";
                     }
                     else if( SharingHelper.isPackageOfMatchedType( pkgName, SharingPlatform.EMAIL)) {
-                        mPlatformFromShareActionProvider = "facebook";
+                        mPlatformFromShareActionProvider = "email";
                     }
                     else {
                         mPlatformFromShareActionProvider = "";
