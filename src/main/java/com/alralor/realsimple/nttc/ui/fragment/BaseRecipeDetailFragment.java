@@ -179,7 +179,7 @@ public class BaseRecipeDetailFragment extends BaseFragment {
             case R.id.mm_email_share:
                 CustomLog.d(TAG, "Email share button clicked...");
                 mHostActivity.shareOnEmail(mRecipe.getId(), mRecipe.getHtmlLink(), mRecipe.getTitle(), mRecipe.getHeadline(), recipeImageLink);
-                TrackingHelper.trackRecipeSharing("facebook");
+                TrackingHelper.trackRecipeSharing("email");
                 handled = true;
                 break;
             case R.id.mm_facebook_share:
@@ -195,7 +195,7 @@ public class BaseRecipeDetailFragment extends BaseFragment {
             case R.id.mm_twitter_share:
                 CustomLog.d(TAG, "Twitter share button clicked...");
                 mHostActivity.shareOnTwitter(mRecipe.getHtmlLink(), mRecipe.getTitle(), mRecipe.getHeadline(), recipeImageLink);
-                TrackingHelper.trackRecipeSharing("facebook");
+                TrackingHelper.trackRecipeSharing("twitter");
                 handled = true;
                 break;
             default:
@@ -296,6 +296,7 @@ public class BaseRecipeDetailFragment extends BaseFragment {
                 // Only ingredients not in the pantry are listed.
                 if (!ingredient.isInPantry()) {
                     youNeed = youNeed + (first ? "" : ",") + "\n" + ingredient.getFormattedIngredient();
+                    first = false;
                 }
             }
             // When every ingredient is in the pantry, no SMS activity is started.

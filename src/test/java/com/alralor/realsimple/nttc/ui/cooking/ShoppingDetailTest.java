@@ -57,5 +57,6 @@ public class ShoppingDetailTest {
         String text = sms.getStringExtra("sms_body");
         assertTrue(text, text.startsWith("For lemon chicken skillet, You need") && text.contains("olive oil"));
         assertFalse(text, text.contains("chicken thighs"));
+        assertTrue(text, text.contains(",\n"));
     }
 }
