@@ -107,10 +107,9 @@ public class CategoryAndTimeSelectionFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		mInflater = inflater;
-		// All later findViewById calls search this container, not the inflated layout, so they
-		// find views only once the layout is attached to it.
-		mRootView = container;
-		return mInflater.inflate(R.layout.fragment_category_time_choices, container, false);
+		// All later findViewById calls search the inflated layout.
+		mRootView = (ViewGroup) mInflater.inflate(R.layout.fragment_category_time_choices, container, false);
+		return mRootView;
 	}
 
 	@Override
@@ -227,6 +226,9 @@ public class CategoryAndTimeSelectionFragment extends BaseFragment {
 			mCategorySelectionChoices[i] = new CategorySelectionData(ids.getString(i), labels.getString(i),
 					icons.getResourceId(i, 0), ids.getString(i));
 		}
+		ids.recycle();
+		labels.recycle();
+		icons.recycle();
 	}
 
 	protected void createTimeSearchCriteriaAdapters() {
@@ -240,6 +242,9 @@ public class CategoryAndTimeSelectionFragment extends BaseFragment {
 			mTimeSelectionChoices[i] = new TimeSelectionData(ids.getString(i), labels.getString(i), icons.getResourceId(i, 0),
 					ids.getString(i));
 		}
+		// labels is the same array as ids, so it is recycled once.
+		ids.recycle();
+		icons.recycle();
 	}
 
 	protected void initializeView() {
@@ -354,19 +359,19 @@ public class CategoryAndTimeSelectionFragment extends BaseFragment {
 	}
 
 	/**
-	 * Marks every ImageView inside the grid item at the given child index as selected and clears
-	 * the rest. A position of -1 clears all. Child indices count only the laid-out children from
-	 * the first visible item, so they match adapter positions only while the grid is scrolled to
-	 * the top.
+	 * Marks every ImageView inside the grid item at the given adapter position as selected and
+	 * clears the rest. A position of -1 clears all. Child indices count only the laid-out children
+	 * from the first visible item, so they are offset by the first visible position.
 	 */
 	protected void selectCategoryGridItemAsRadioButton(int position) {
 		int categorySelectionCount = mCategoryChoiceGridView.getChildCount();
+		int firstVisiblePosition = mCategoryChoiceGridView.getFirstVisiblePosition();
 		for (int gridItemIdx = 0; gridItemIdx < categorySelectionCount; gridItemIdx++) {
 			ViewGroup gridItem = (ViewGroup) mCategoryChoiceGridView.getChildAt(gridItemIdx);
 			int gridItemChildCount = gridItem.getChildCount();
 			for (int viewItem = 0; viewItem < gridItemChildCount; viewItem++) {
 				if (gridItem.getChildAt(viewItem) instanceof ImageView)
-					gridItem.getChildAt(viewItem).setSelected(position == gridItemIdx);
+					gridItem.getChildAt(viewItem).setSelected(position == firstVisiblePosition + gridItemIdx);
 			}
 		}
 	}
