@@ -46,7 +46,7 @@ public class FavoriteRecipeDetailFragment extends RecipeDetailFragment {
 	@Override
 	protected void doResumeFragment() {
 		CustomLog.d(TAG, "doResumeFragment()");
-		mHostActivity.setupActionBar(ShoppingRecipeDetailFragment.class.getSimpleName());
+		mHostActivity.setupActionBar(FavoriteRecipeDetailFragment.class.getSimpleName());
 		addEventListeners();
 		onSetupLoginConditionalViewItems(false);
 		trackView();
