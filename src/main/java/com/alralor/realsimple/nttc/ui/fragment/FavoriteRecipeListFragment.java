@@ -105,13 +105,13 @@ public class FavoriteRecipeListFragment extends BaseRecipeListFragment implement
 
         mRecipeListView = (ListView) view.findViewById(R.id.RecipeListId);
         mRecipeListView.setTextFilterEnabled(true);
-        mRecipeListView.setEmptyView(mEmptyRecipeListView);
 
         // With attachToRoot true, inflate returns the parent ListViewParentId group rather than
         // the placeholder layout, so this field holds that parent and the lookup below searches
         // the whole parent.
         mEmptyRecipeListView = (ViewGroup) inflater.inflate(R.layout.recipe_list_empty_view_placeholder,
                 (ViewGroup) view.findViewById(R.id.ListViewParentId), true);
+        mRecipeListView.setEmptyView(mEmptyRecipeListView);
 
         mStatusMessage = (CustomTextView) mEmptyRecipeListView.findViewById(R.id.StatusMessageId);
         /**
