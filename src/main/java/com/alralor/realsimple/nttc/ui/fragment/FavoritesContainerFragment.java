@@ -69,6 +69,7 @@ public class FavoritesContainerFragment extends BaseFragment
             // after a pop has returned, so during a pop the stack is one below the count (for
             // example 1 < 2) and onPagerResumeFragment refreshes the top child and menu.
             if (stackCount < mBackStackItemsCount) {
+                mRecipeDetailArg = null;
                 onPagerResumeFragment();
             }
         }
@@ -248,6 +249,7 @@ public class FavoritesContainerFragment extends BaseFragment
             // state as a new fragment.
             mCurrentFragmentKey = savedInstanceState.getString(CURRENT_FRAGMENT_KEY_PARAM_NAME, "");
             mRecipeDetailArg = savedInstanceState.getBundle(RECIPE_DETAIL_ARG_BUNDLE_PARAM_NAME);
+            mBackStackItemsCount = getChildFragmentManager().getBackStackEntryCount();
         }
     }
 
