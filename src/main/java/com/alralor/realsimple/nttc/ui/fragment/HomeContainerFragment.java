@@ -96,6 +96,7 @@ public class HomeContainerFragment extends BaseFragment
             FragmentManager fragmentManager = getChildFragmentManager();
             int stackCount = fragmentManager.getBackStackEntryCount();
             if (stackCount < mBackStackItemsCount) {
+                mRecipeDetailArg = null;
                 onPagerResumeFragment();
             }
         }
@@ -236,6 +237,7 @@ public class HomeContainerFragment extends BaseFragment
 
             mRecipeSelectionArgs = savedInstanceState.getBundle(RECIPE_SELECTION_ARG_BUNDLE_PARAM_NAME);
             mRecipeDetailArg = savedInstanceState.getBundle(RECIPE_DETAIL_ARG_BUNDLE_PARAM_NAME);
+            mBackStackItemsCount = getChildFragmentManager().getBackStackEntryCount();
 
         }
     }
@@ -532,10 +534,12 @@ public class HomeContainerFragment extends BaseFragment
         String deepLinkType = deepLinkArgs.getString(RecipeSelectionCriteria.DEEP_LINK_TYPE);
         if ("recipe".equals(deepLinkType)) {
             // More than two entries means something is stacked above the list. Back is pressed
-            // until the list is on top.
+            // until the list is on top or back is no longer handled.
             if (fragmentManager.getBackStackEntryCount() > 2) {
                 while (currentFragment != mRecipeSelectionListFragment) {
-                    onBackPressed();
+                    if (!onBackPressed()) {
+                        break;
+                    }
                     currentFragment = (BaseFragment)getCurrentFragment(fragmentManager);
                 }
             }
