@@ -300,8 +300,13 @@ public class RecipeDetailFragment extends BaseRecipeDetailFragment implements Re
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // This pairs with the registration in setData. Download events that arrive while the
-        // fragment is stopped are not delivered here.
+        // fragment is stopped are still delivered here.
         setupBroadcastReceivers(false);
     }
 
@@ -824,10 +829,12 @@ public class RecipeDetailFragment extends BaseRecipeDetailFragment implements Re
             videoTitle = recipeVideo.getTitle();
         }
 
-        // The video button is hidden when there is no video or its title is empty. Nothing here
-        // shows it again.
+        // The video button is hidden when there is no video or its title is empty, and shown
+        // otherwise.
         if (TextUtils.isEmpty(videoTitle)) {
             mRecipeViewHolder.videoButtonContainer.setVisibility(View.GONE);
+        } else {
+            mRecipeViewHolder.videoButtonContainer.setVisibility(View.VISIBLE);
         }
 
         // populate the tip view
@@ -955,6 +962,9 @@ public class RecipeDetailFragment extends BaseRecipeDetailFragment implements Re
     protected void setupBroadcastReceivers(boolean register) {
 
         if (register) {
+        if (mDownloadServiceReceiver != null) {
+            setupBroadcastReceivers(false);
+        }
         mDownloadServiceReceiver = createDownloadBroadCastReceiver();
         mLocalBroadcastManager.registerReceiver(mDownloadServiceReceiver,
                 new IntentFilter("com.alralor.realsimple.nttc.downloader.no_network"));
@@ -1083,6 +1093,7 @@ public class RecipeDetailFragment extends BaseRecipeDetailFragment implements Re
         if (mProgressBar != null) {
             CustomLog.d(TAG, "RecipeDeailFragment:hideProgressBar");
             mProgressBar.clearAnimation();
+            mProgressBar.setVisibility(View.GONE);
         }
         if (mProgressBarContainer != null) {
             mProgressBarContainer.setVisibility(View.GONE);
