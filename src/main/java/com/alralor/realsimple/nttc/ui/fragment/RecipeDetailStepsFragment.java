@@ -442,7 +442,7 @@ public class RecipeDetailStepsFragment extends BaseFragment {
 
 	protected void trackRecipeDetailSectionEvent(String sectionType) {
 		final String sectionNameEvent = sectionType;
-		final boolean isFromFavoriteList = false;
+		final boolean isFromFavoriteList = mIsFromFavoriteList;
 		TrackingHelper.trackRecipeDetailSectionsEvent(isFromFavoriteList, sectionNameEvent);
 	}
 }
