@@ -283,9 +283,9 @@ public class RecipeSelectionListFragment extends BaseRecipeListFragment implemen
         // list view and container for progress bar
         mRecipeListView = (ListView) rootView.findViewById(2131427507);
         mRecipeListView.setTextFilterEnabled(false);
-        mRecipeListView.setEmptyView(mEmptyRecipeListView);
         mFooterAdHolderView = (LinearLayout) rootView.findViewById(2131427508);
         mEmptyRecipeListView = (ViewGroup) inflater.inflate(2130903073, (ViewGroup) rootView.findViewById(2131427506), true);
+        mRecipeListView.setEmptyView(mEmptyRecipeListView);
         
         //  Initialize status message
         mStatusMessage = (CustomTextView) mEmptyRecipeListView.findViewById(2131427486);
@@ -946,6 +946,8 @@ public class RecipeSelectionListFragment extends BaseRecipeListFragment implemen
                     timeChoicesMinutesIcons.getResourceId(i,0),
                     timeChoicesMinutes.getString(i));
         }
+        timeChoicesMinutes.recycle();
+        timeChoicesMinutesIcons.recycle();
     }
     
     /** sets up the choices for the selections list */
