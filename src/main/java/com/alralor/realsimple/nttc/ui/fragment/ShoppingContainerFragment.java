@@ -171,6 +171,7 @@ public class ShoppingContainerFragment extends BaseFragment implements RecipeLoa
                     // pushing list then detail the tracked count is 2, and a pop leaves 1 entry,
                     // so the visible fragment is resumed.
                     if (stackCount < mBackStackItemsCount) {
+                        mRecipeDetailArg = null;
                         onPagerResumeFragment();
                     }
                 }
@@ -296,6 +297,7 @@ public class ShoppingContainerFragment extends BaseFragment implements RecipeLoa
             // The default matches the field's initial value when no key was saved.
             mCurrentFragmentKey = savedInstanceState.getString(CURRENT_FRAGMENT_KEY_PARAM_NAME, "");
             mRecipeDetailArg = savedInstanceState.getBundle(RECIPE_DETAIL_ARG_BUNDLE_PARAM_NAME);
+            mBackStackItemsCount = getChildFragmentManager().getBackStackEntryCount();
         }
     }
 
