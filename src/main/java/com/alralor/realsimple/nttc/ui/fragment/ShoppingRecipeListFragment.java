@@ -367,6 +367,7 @@ public class ShoppingRecipeListFragment extends BaseRecipeListFragment
                 mShoppingRecipeCount = recipeCursor == null ? 0 : recipeCursor
                         .getCount();
                 if (mShoppingRecipeCount <= 0) {
+                    mRecipeListAdapter.setData(recipeCursor);
                     finishEditingList();
                 } else {
                     // Add ad place holder only when row counts display less than the number of rows in the list
