@@ -46,7 +46,7 @@ public class CustomTextView extends TextView {
   }
 
   private float mLetterSpacing = 0.0f;
-  private CharSequence originalText = "";
+  private CharSequence originalText;
   private SpannableString mFinalText;
   private Context mContext;
 
@@ -82,8 +82,8 @@ public class CustomTextView extends TextView {
 
   @Override
   public void setText(CharSequence text, BufferType type) {
-    // Records whatever was last set, including the spaced text that applyLetterSpacing passes back
-    // in.
+    // Records whatever was last set by callers; applyLetterSpacing sets its spaced text on the
+    // superclass directly.
     originalText = text;
     super.setText(text, type);
   }
@@ -128,7 +128,7 @@ public class CustomTextView extends TextView {
       }
     }
 
-    setText(mFinalText, BufferType.SPANNABLE);
+    super.setText(mFinalText, BufferType.SPANNABLE);
   }
 
 
@@ -150,6 +150,7 @@ public class CustomTextView extends TextView {
         setFont(font);
       }
     }
+    a.recycle();
   }
 
   /**

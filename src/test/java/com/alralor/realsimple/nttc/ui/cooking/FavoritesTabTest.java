@@ -41,7 +41,8 @@ public class FavoritesTabTest {
         page.findViewById(R.id.EditFavoritesBtnId).performClick();
         CookingHost.row(list, "lemon chicken skillet").findViewById(R.id.delete).performClick();
         assertTrue(AppHost.runUntil(() -> CookingHost.titles(list).get(0).equals("RECENTLY VIEWED"), 5000));
-        assertEquals(Arrays.asList("RECENTLY VIEWED", "chicken and avocado wraps"), CookingHost.titles(list).subList(0, 2));
+        assertEquals(Arrays.asList("RECENTLY VIEWED", "No favorites yet.", "chicken and avocado wraps"),
+                CookingHost.titles(list).subList(0, 3));
         assertTrue(list.getChildAt(0).findViewById(R.id.recent_recipes_header_empty_fav_list).isShown()); // "No favorites yet."
         assertFalse(DatabaseHelper.getInstance().getProfileRecipeDao().queryForId("10000000001").isFavorited());
     }
