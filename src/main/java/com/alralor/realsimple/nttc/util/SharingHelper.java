@@ -118,8 +118,7 @@ public class SharingHelper {
 
     /**
      * Email text and the Facebook fallback are HTML, flattened to plain text through fromHtml so
-     * that <br/> becomes line breaks. In the Twitter text, "\n" is ordinary whitespace to the HTML
-     * parser.
+     * that <br/> becomes line breaks. The Twitter text also marks its line breaks with <br/>.
      */
     public static String getFormattedMessageBody(Activity activity, SharingPlatform sharingPlatform, String shareMessage, String shareUrl, String shareHeadline, String imageUrl) {
 
@@ -135,7 +134,7 @@ public class SharingHelper {
             String emailBody = shareMessage + "<br/><br/><a href=\"" + shareUrl + "\">" + shareHeadline + "</a>" + "<br/><br/>" + shareUrl + "<br/><br/>From " + marketHref + "<br/><br/>" + activity.getResources().getString(2131558679);
             shareText = TITextUtils.fromHtml(emailBody).toString();
         } else if (sharingPlatform == SharingPlatform.TWITTER) {
-            String twitterBody = shareMessage + " " + shareHeadline + "\n" + shareUrl + "\nFrom " + marketUrl;
+            String twitterBody = shareMessage + " " + shareHeadline + "<br/>" + shareUrl + "<br/>From " + marketUrl;
             shareText = TITextUtils.fromHtml(twitterBody).toString();
         } else if (sharingPlatform == SharingPlatform.FACEBOOK) {
             // Facebook gets only the URL when one is set. Message and headline are used only when
