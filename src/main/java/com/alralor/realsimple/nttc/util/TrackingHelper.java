@@ -88,10 +88,13 @@ public class TrackingHelper {
 
         //return a new copy to avoid original one being modified
         public static LinkedList<String> getLastViewTrackedPageName() {
-            // sLastViewTrackedPageName must be non-null before this is called, because clone is
-            // called on it directly. trackPushNotificationAction seeds it for that reason. Callers
+            // This returns null while sLastViewTrackedPageName is unset.
+            // trackPushNotificationAction seeds it so that a page name is available. Callers
             // may trim or extend the returned copy freely; it only becomes the stored list when
             // passed back to the setter.
+            if (null == sLastViewTrackedPageName) {
+                return null;
+            }
             return (LinkedList<String>)sLastViewTrackedPageName.clone();
         }
         public static void setLastViewTrackedPageName(LinkedList<String> lastViewTrackedPageName) {
@@ -385,18 +388,19 @@ public class TrackingHelper {
                     pageNamesList = stateTracker.getLastViewTrackedPageName();
                 }
 
-                //keep only the first two entries, up to the name of recipe
-                for (int i = pageNamesList.size(); i > 2; i--) {
-                    pageNamesList.remove(i - 1);
-                }
-
                 String siteChannel;
                 if (null != pageNamesList) {
+                    //keep only the first two entries, up to the name of recipe
+                    for (int i = pageNamesList.size(); i > 2; i--) {
+                        pageNamesList.remove(i - 1);
+                    }
                     siteChannel = pageNamesList.get(0);
                 } else {
                     pageNamesList = new LinkedList<String>(); //just in case none exists
                     //this should not be the case
                     siteChannel = getListType("home",criteria);
+                    pageNamesList.add(siteChannel);
+                    pageNamesList.add(recipe.getTitleLowerCase());
                 }
 
                 pageNamesList.add(2,"step by step"); //always regardless whatever was set
