@@ -71,7 +71,9 @@ public class DFPAdController {
 				publisherAdView.setAdSizes(mDfpAdUnit.getStandardSize());
 			}
 
-			mAdViewHolder.addView(publisherAdView);
+			if(mAdViewHolder != null) {
+				mAdViewHolder.addView(publisherAdView);
+			}
 		}
 		publisherAdView.setAdListener(dfpAdListener);
 		if(mAdViewHolder != null) {
